@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 
@@ -76,8 +77,8 @@ public class HjInsertAd extends AbsHjAdNormal {
 	 * 展示已加载的广告，在所属activity上以弹窗显示，需在UI线程调用
 	 */
 	public void showAd() {
-		// Thread id 1 is taken as the main thread; on other threads only a log line is written.
-		if (Thread.currentThread().getId() == 1) {
+		// Only the main looper's thread shows the ad; on other threads only a log line is written.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
 			if (isReady) {
 				isDismiss = false;
 				isShow = getAdView().showAdView();

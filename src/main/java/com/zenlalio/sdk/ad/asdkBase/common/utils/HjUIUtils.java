@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -92,10 +93,10 @@ public class HjUIUtils {
 
 
     /**
-     * Treats the thread with id 1 as the main thread.
+     * True on the main looper's thread.
      */
     public static boolean isRunInMainThread() {
-        return Thread.currentThread().getId() == 1;
+        return Looper.myLooper() == Looper.getMainLooper();
     }
 
     public static Resources getResources() {

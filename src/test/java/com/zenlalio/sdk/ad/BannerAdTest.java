@@ -1,0 +1,37 @@
+package com.zenlalio.sdk.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.zenlalio.sdk.ad.asdkBase.common.gif_view.GifView;
+import com.zenlalio.sdk.ad.ssp_sdk.HjAdManager;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class BannerAdTest extends AdTestBase {
+
+    @Test
+    public void bannerShowsAtGravityAndRequestsTheNextAdAfterTheInterval() {
+        Recorder listener = new Recorder();
+        HjAdManager.showBanner(activity, "banner", Gravity.BOTTOM, listener);
+        waitFor("display", () -> listener.has("display"));
+        waitForHit("/track/banner/imp");
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        View banner = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(find(banner, GifView.class).getDrawable() != null);
+
+        int requests = stub.hits("/v1.1/getad");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        waitFor("next request", () -> stub.hits("/v1.1/getad") > requests);
+    }
+}
