@@ -4,23 +4,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zenlalio.sdk.ad.asdkBase.core.clickac.downloadapp.DownloadManager;
+import com.zenlalio.sdk.ad.asdkBase.core.db.DatabaseManager;
 import com.zenlalio.sdk.ad.ssp_sdk.HjAdManager;
 import com.zenlalio.sdk.ad.ssp_sdk.HjNativeAd;
 import com.zenlalio.sdk.ad.ssp_sdk.listener.HjInsertAdListener;
 import com.zenlalio.sdk.ad.ssp_sdk.listener.HjNativeAdListener;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
@@ -34,6 +41,7 @@ import adserver.AdServerStub;
 public abstract class AdTestBase {
     protected static AdServerStub stub;
     private static int port;
+    private ActivityController<Activity> controller;
     protected Activity activity;
 
     @BeforeClass
@@ -56,9 +64,28 @@ public abstract class AdTestBase {
     }
 
     @Before
-    public void initSdk() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void initSdk() throws ReflectiveOperationException {
+        // each test has a new application: drop the SDK singletons that hold the last one
+        for (Class<?> singleton : new Class<?>[]{DownloadManager.class, DatabaseManager.class}) {
+            Field instance = singleton.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         HjAdManager.init(activity, "app-test");
+    }
+
+    /** The user leaves: shown dialogs close and the activity goes, so its ads free their slots. */
+    @After
+    public void leave() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, a little fake time at a time, until the condition holds. */
