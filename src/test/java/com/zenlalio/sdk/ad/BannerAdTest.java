@@ -30,8 +30,29 @@ public class BannerAdTest extends AdTestBase {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(find(banner, GifView.class).getDrawable() != null);
 
+        // the server's interval is 30 s: a second at a time
         int requests = stub.hits("/v1.1/getad");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        waitFor("next request", () -> stub.hits("/v1.1/getad") > requests);
+        waitFor("next request", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return stub.hits("/v1.1/getad") > requests;
+        });
+    }
+
+    @Test
+    public void adOfAnotherTypeThanRequestedIsRefused() {
+        Recorder listener = new Recorder();
+        HjAdManager.showBanner(activity, "native", Gravity.TOP, listener);
+        waitFor("error", () -> listener.has("error:-6"));
+        assertTrue(!listener.has("display"));
+    }
+
+    @Test
+    public void aSlotShowsOneAdAtATime() {
+        Recorder first = new Recorder();
+        HjAdManager.showBanner(activity, "banner", Gravity.TOP, first);
+        waitFor("display", () -> first.has("display"));
+        Recorder second = new Recorder();
+        HjAdManager.showBanner(activity, "banner", Gravity.BOTTOM, second);
+        waitFor("refusal", () -> second.has("error:-1282"));
     }
 }
