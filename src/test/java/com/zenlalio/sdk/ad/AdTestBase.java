@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.zenlalio.sdk.ad.asdkBase.core.clickac.downloadapp.DownloadManager;
 import com.zenlalio.sdk.ad.asdkBase.core.db.DatabaseManager;
@@ -106,6 +107,15 @@ public abstract class AdTestBase {
 
     protected static void waitForHit(String path) {
         waitFor(path, () -> stub.hits(path) > 0);
+    }
+
+    /** Shows a banner and waits until it is seen, with its impression tracker sent. */
+    protected View showBanner(String slot, int gravity, Recorder listener) {
+        HjAdManager.showBanner(activity, slot, gravity, listener);
+        waitFor("display", () -> listener.has("display"));
+        waitForHit("/track/" + slot + "/imp");
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
     }
 
     protected static <T extends View> T find(View root, Class<T> type) {

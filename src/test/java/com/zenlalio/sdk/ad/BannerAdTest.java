@@ -21,11 +21,7 @@ public class BannerAdTest extends AdTestBase {
     @Test
     public void bannerShowsAtGravityAndRequestsTheNextAdAfterTheInterval() {
         Recorder listener = new Recorder();
-        HjAdManager.showBanner(activity, "banner", Gravity.BOTTOM, listener);
-        waitFor("display", () -> listener.has("display"));
-        waitForHit("/track/banner/imp");
-        FrameLayout content = activity.findViewById(android.R.id.content);
-        View banner = content.getChildAt(content.getChildCount() - 1);
+        View banner = showBanner("banner", Gravity.BOTTOM, listener);
         assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(find(banner, GifView.class).getDrawable() != null);

@@ -16,9 +16,6 @@ import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
-
-import com.zenlalio.sdk.ad.ssp_sdk.HjAdManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,18 +25,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class ClickTest extends AdTestBase {
 
-    private View showBanner(String slot, Recorder listener) {
-        HjAdManager.showBanner(activity, slot, Gravity.TOP, listener);
-        waitFor("display", () -> listener.has("display"));
-        waitForHit("/track/" + slot + "/imp");
-        FrameLayout content = activity.findViewById(android.R.id.content);
-        return content.getChildAt(content.getChildCount() - 1);
-    }
-
     @Test
     public void webPageAdLoadsTheClickUrlAndSendsTheClickTrackerOnceLoaded() {
         Recorder listener = new Recorder();
-        showBanner("banner", listener).performClick();
+        showBanner("banner", Gravity.TOP, listener).performClick();
         assertTrue(listener.has("click:1"));
         WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         assertEquals("http://page.adsdk.example/page/banner", shadowOf(web).getLastLoadedUrl());
@@ -51,7 +40,7 @@ public class ClickTest extends AdTestBase {
     @Test
     public void browserAdOpensTheClickUrlAndSendsTheClickTracker() {
         Recorder listener = new Recorder();
-        showBanner("banner_mix", listener).performClick();
+        showBanner("banner_mix", Gravity.TOP, listener).performClick();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://page.adsdk.example/page/banner_mix", view.getDataString());
@@ -64,7 +53,7 @@ public class ClickTest extends AdTestBase {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         Recorder listener = new Recorder();
-        View banner = showBanner("banner_app", listener);
+        View banner = showBanner("banner_app", Gravity.TOP, listener);
         banner.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
@@ -98,7 +87,7 @@ public class ClickTest extends AdTestBase {
     public void failedDownloadIsReported() {
         int reports = stub.hits("/RBI/error");
         Recorder listener = new Recorder();
-        showBanner("banner_app_fail", listener).performClick();
+        showBanner("banner_app_fail", Gravity.TOP, listener).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("error report", () -> stub.hits("/RBI/error") > reports);
         assertEquals(0, stub.hits("/track/banner_app_fail/dwnl"));
@@ -107,7 +96,7 @@ public class ClickTest extends AdTestBase {
     @Test
     public void gdtAppAdResolvesItsDownloadLinkFirst() {
         Recorder listener = new Recorder();
-        showBanner("banner_gdt", listener).performClick();
+        showBanner("banner_gdt", Gravity.TOP, listener).performClick();
         waitFor("confirm", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForHit("/apk/gdt.apk");
