@@ -38,13 +38,20 @@ public class ClickTest extends AdTestBase {
     }
 
     @Test
-    public void browserAdOpensTheClickUrlAndSendsTheClickTracker() {
+    public void browserAdOpensTheClickUrlAndSendsTheClickTrackerOnce() throws InterruptedException {
         Recorder listener = new Recorder();
-        showBanner("banner_mix", Gravity.TOP, listener).performClick();
+        View banner = showBanner("banner_mix", Gravity.TOP, listener);
+        banner.performClick();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://page.adsdk.example/page/banner_mix", view.getDataString());
         waitForHit("/track/banner_mix/clk");
+
+        Thread.sleep(600);
+        banner.performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        Thread.sleep(1000);
+        assertEquals(1, stub.hits("/track/banner_mix/clk"));
     }
 
     @Test
@@ -94,12 +101,13 @@ public class ClickTest extends AdTestBase {
     }
 
     @Test
-    public void gdtAppAdResolvesItsDownloadLinkFirst() {
+    public void gdtAppAdResolvesItsDownloadLinkFirstAndPutsTheClickIdInEachTracker() {
         Recorder listener = new Recorder();
         showBanner("banner_gdt", Gravity.TOP, listener).performClick();
         waitFor("confirm", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForHit("/apk/gdt.apk");
         waitForHit("/track/banner_gdt/dwnlst");
+        waitForHit("/track/banner_gdt/dwnlst2");
     }
 }

@@ -10,16 +10,20 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.os.Environment;
 
 import com.zenlalio.sdk.ad.asdkBase.common.HjConfig;
 import com.zenlalio.sdk.ad.asdkBase.common.sdkdexloader.HjDexManager;
+import com.zenlalio.sdk.ad.asdkBase.common.utils.CuidUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjUIUtils;
+import com.zenlalio.sdk.ad.asdkBase.core.SDKInfo;
 import com.zenlalio.sdk.ad.ssp_sdk.HjAdManager;
 import com.zenlalio.sdk.ad.ssp_sdk.HjNativeAd;
 import com.zenlalio.sdk.ad.ssp_sdk.normalAd.NormalAdManager;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 public class InitTest extends AdTestBase {
@@ -31,6 +35,16 @@ public class InitTest extends AdTestBase {
         waitFor("update check", () -> HjUIUtils.getSp().getLong("dex_load_time", 0) > 0);
         assertTrue(stub.hits("/sspsdk/checkupdate") > 0);
         assertFalse(HjUIUtils.getSp().getBoolean("dex_need_update", true));
+        assertTrue(SDKInfo.isNewVer("1.4.10"));
+    }
+
+    @Test
+    public void aNewCuidIsBackedUpOnTheSdcard() throws Exception {
+        Field cached = CuidUtils.class.getDeclaredField("cuid");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        CuidUtils.getCuid();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "huanju/.cuid").isFile());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -35,6 +36,28 @@ public class SplashAdTest extends AdTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TargetActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void splashWithAnImplicitIntentStartsItOnClose() {
+        HjSplashAd splash = new HjSplashAd(activity, null, "splash");
+        splash.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/next")));
+        Recorder listener = new Recorder();
+        HjAdManager.showSplashAd(activity, splash, listener);
+        waitFor("auto close", () -> listener.has("close:0"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void splashThatDoesNotJumpRemovesItselfOnClose() {
+        HjSplashAd splash = new HjSplashAd(activity, TargetActivity.class, "splash");
+        splash.setIsJumpTargetWhenFail(false);
+        Recorder listener = new Recorder();
+        HjAdManager.showSplashAd(activity, splash, listener);
+        waitFor("display", () -> listener.has("display"));
+        waitFor("auto close", () -> listener.has("close:0"));
+        assertNull(splash.getAdView().getParent());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

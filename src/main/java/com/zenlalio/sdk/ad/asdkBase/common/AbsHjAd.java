@@ -12,6 +12,7 @@ import com.zenlalio.sdk.ad.asdkBase.common.sdkdexloader.HjDexManager;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjUIUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -88,7 +89,7 @@ public abstract class AbsHjAd<T extends AdErrorListener> implements AdStateChang
     protected boolean isShow;
     protected Ad adInfo;
     //adslot_id 只支持同屏显示一次, 所以不允许不同的实例中两个相同的adslot_id存在
-    protected static Map<Integer, String> sAdIds = new HashMap<>();
+    protected static Map<Integer, String> sAdIds = Collections.synchronizedMap(new HashMap<Integer, String>());
 
     protected AbsHjAd(Context context, String adslot_id) {
         this.context = context;
@@ -137,9 +138,9 @@ public abstract class AbsHjAd<T extends AdErrorListener> implements AdStateChang
      * against the registry but never add to it.
      */
     protected void requestAd(int[] viewSize) {
-        // The lock is the runtime subclass, so this check-then-put is atomic only among instances
-        // of the same subclass.
-        synchronized (getClass()) {
+        // The lock is the registry itself, so this check-then-put is atomic against every other
+        // request and removal.
+        synchronized (sAdIds) {
             HjAdLogUtils.i("call requestAd() ");
             if (!sAdIds.containsValue(adslot_id)) {
                 if (adType != ConstantPool.AdType.API && adType != ConstantPool.AdType.NATIVE) {

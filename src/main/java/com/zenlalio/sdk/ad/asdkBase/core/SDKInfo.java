@@ -27,9 +27,17 @@ public class SDKInfo {
     public static final String TAG = "yulong_ad";
 
     /**
-     * Plain string order, so "1.4.9" is newer than "1.4.8". A null version throws.
+     * Compares part by part as numbers, so "1.4.10" is newer than "1.4.8". A null version throws.
      */
     public static boolean isNewVer(String version) {
-        return version.compareTo(SDK_VERSION)>0;
+        String[] news = version.split("\\."), curs = SDK_VERSION.split("\\.");
+        for (int i = 0; i < Math.max(news.length, curs.length); i++) {
+            int n = i < news.length ? Integer.parseInt(news[i]) : 0;
+            int c = i < curs.length ? Integer.parseInt(curs[i]) : 0;
+            if (n != c) {
+                return n > c;
+            }
+        }
+        return false;
     }
 }

@@ -157,12 +157,12 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
     @Override
     protected void onAdClose(int closeType) {
         // Acts only on the first close, because both paths set isloop.
-        if (isJumpTargetWhenFail && !isloop) {
-            if (loopIntent != null && context instanceof Activity) {
+        if (!isloop) {
+            if (isJumpTargetWhenFail && loopIntent != null && context instanceof Activity) {
                 Activity activity = (Activity) context;
                 // Skips the jump when the target is this same Activity class, and only removes the
-                // view instead.
-                if (!TextUtils.equals(activity.getClass().getName(),
+                // view instead. An intent without a component always jumps.
+                if (loopIntent.getComponent() == null || !TextUtils.equals(activity.getClass().getName(),
                         loopIntent.getComponent().getClassName())
                         ) {
                     activity.startActivity(loopIntent);

@@ -141,7 +141,7 @@ public final class CuidUtils {
         FileWriter fw = null;
 
         try {
-            if (!HjAdFileUtils.createDirs(dirPath)) {
+            if (!HjAdFileUtils.createDirs(new File(dirPath, EXT_FILE).getParent())) {
                 return;
             }
 

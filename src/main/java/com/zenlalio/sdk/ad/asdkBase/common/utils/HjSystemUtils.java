@@ -251,6 +251,7 @@ public class HjSystemUtils {
             content = KeyUtil.encryptAES(CuidUtils.getCuid(), content);
         } catch (Exception e) {
             HjAdLogUtils.w("encrypt ChannelID error." + e);
+            content = "";
         }
 
         return content;

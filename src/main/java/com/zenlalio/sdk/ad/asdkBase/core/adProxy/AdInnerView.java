@@ -325,8 +325,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
             if (adInfo.lg == 0 || TextUtils.isEmpty(adInfo.lgsrc)) {
                 HjAdLogUtils.i("显示本地logo");
 
-                try {
-                    InputStream is = getContext().getAssets().open("yulong_ad/trade_logo.png");
+                try (InputStream is = getContext().getAssets().open("yulong_ad/trade_logo.png")) {
                     logo = BitmapFactory.decodeStream(is);
                 } catch (IOException e) {
                     e.printStackTrace();

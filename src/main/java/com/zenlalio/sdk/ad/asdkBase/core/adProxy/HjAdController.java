@@ -237,6 +237,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                 } else if (interaction_type == 3) {
                     // Submits click tracker type 1 unless one was already sent for this ad.
                     if (!adInfo.isSubmitClkTrk) {
+                        adInfo.isSubmitClkTrk = true;
                         submitTracker(adInfo, 1);
                     }
                     HjSystemUtils.loopWeb(click_url);

@@ -127,6 +127,8 @@ public class ImageLoader {
 			data = HjAdFileUtils.getByteFromStream(stream);
 			HjAdLogUtils.i("end loadImagDate cast "
 					+ (System.currentTimeMillis() - curTime));
+		}
+		if (httpResult != null) {
 			httpResult.close();
 		}
 		return data;
@@ -135,7 +137,7 @@ public class ImageLoader {
 	public static Bitmap adapterData(View view, byte[] data) {
 		Bitmap bitmap = null;
 		byte[] dst = new byte[4];
-		System.arraycopy(data, 0, dst, 0, 4);
+		System.arraycopy(data, 0, dst, 0, Math.min(data.length, 4));
 		String fileType = KeyUtil.bytesToHexString(dst);
 		// "47494638" 为 GIF 文件头
 		if (fileType.equalsIgnoreCase("47494638")) {

@@ -15,8 +15,7 @@ public class GDTpatch {
     public static final String PARAM_KEY          = "${CLICKID}";
 
     /**
-     * Only the first URL holding the placeholder is replaced. Any later URLs keep it. A null or
-     * empty array is left as is.
+     * Every URL holding the placeholder gets the clickid. A null or empty array is left as is.
      */
     private static void appendClickid(String[] trcks, String clickid) {
         if (trcks == null || trcks.length <= 0) {
@@ -25,7 +24,6 @@ public class GDTpatch {
         for (int i = 0; i < trcks.length; i++) {
             if (trcks[i].contains(PARAM_KEY)) {
                 trcks[i] = trcks[i].replace(PARAM_KEY, clickid);
-                return;
             }
         }
     }

@@ -147,9 +147,9 @@ public class HjEorMsg {
     }
 
     public static String formatDate(long time) {
-        // A new formatter on each call, since SimpleDateFormat is not thread-safe. hh is the
-        // 12-hour field and there is no am/pm marker, so 01:05 and 13:05 print alike.
-        SimpleDateFormat sd = new SimpleDateFormat("yy-MM-dd hh:mm:ss.SSS", Locale.getDefault());
+        // A new formatter on each call, since SimpleDateFormat is not thread-safe. HH is the
+        // 24-hour field.
+        SimpleDateFormat sd = new SimpleDateFormat("yy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
         String result = sd.format(new Date(time));
         return result;
     }

@@ -28,7 +28,9 @@ public class DownloadAppHelper implements DownloadManager.DownloadObserver {
     private Runnable task = new Runnable() {
         @Override
         public void run() {
-            helpers.remove(appInfo.getId());
+            synchronized (DownloadAppHelper.class) {
+                helpers.remove(appInfo.getId());
+            }
             DownloadManager.getInstance().unRegisterObserver(DownloadAppHelper.this);
             HjUIUtils.removeCallbacks(this);
         }
@@ -67,9 +69,9 @@ public class DownloadAppHelper implements DownloadManager.DownloadObserver {
         DownloadAppHelper helper = helpers.get(ad.adUUID);
         if (helper == null) {
             helper = new DownloadAppHelper(ad);
-            helper.setListener(listener);
             helpers.put(ad.adUUID, helper);
         }
+        helper.setListener(listener);
 
         DownloadManager dManager = DownloadManager.getInstance();
         if (helper.load_state == 0
@@ -149,7 +151,7 @@ public class DownloadAppHelper implements DownloadManager.DownloadObserver {
      */
     @Override
     public void onDownloadProgressed(DownloadInfo info) {
-        if (listener != null) {
+        if (listener != null && appInfo.getPackageName().endsWith(info.getPackageName())) {
             listener.onDownLoadProgress(appInfo, info.getCurrentSize());
         }
     }

@@ -46,6 +46,7 @@ public class BrowserActivity extends Activity implements BrowserPagNative.Browse
 		if (!HjAdManager.isAdInit() && !HjAdManager.init(this, app_id)) {
 			Log.e("yulong_ad", "HjAdManager.init() faile in BrowserActivity");
 			finish();
+			return;
 		}
 		ad_id = intent.getStringExtra(AD_ID);
 		isDirect = intent.getBooleanExtra(IS_DIRECT, false);

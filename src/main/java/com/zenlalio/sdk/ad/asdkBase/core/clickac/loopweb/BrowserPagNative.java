@@ -104,6 +104,7 @@ public class BrowserPagNative implements View.OnClickListener{
 			// If this asset is missing, the overlay is returned without an image.
 			InputStream is = mCx.getAssets().open(String.format(TABEPATH, ERO_IMAG));
 			Drawable background = Drawable.createFromStream(is, ERO_IMAG);
+			is.close();
 			if (Build.VERSION.SDK_INT <= 16) {
 				errorImag.setBackgroundDrawable(background);
 			} else {
@@ -143,6 +144,7 @@ public class BrowserPagNative implements View.OnClickListener{
 			// A missing icon asset throws out of createTableBar and leaves the whole page null.
 			InputStream is = mCx.getAssets().open(String.format(TABEPATH, iconsName[i]));
 			Drawable background = Drawable.createFromStream(is, iconsName[i]);
+			is.close();
 			if (Build.VERSION.SDK_INT <= 16) {
 				v_icon.setBackgroundDrawable(background);
 			} else {
