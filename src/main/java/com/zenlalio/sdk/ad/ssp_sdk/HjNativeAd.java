@@ -37,8 +37,8 @@ public final class HjNativeAd extends AbsHjAd<HjNativeAdListener>{
 				if(parseData != null && parseData.size() > 0){
 					hjAdInterface.onAdReach(parseData);
 				} else{
-					// Error -7 is raised when no returned entry carried native data.
-					hjAdInterface.onAdError("广告返回为空", -7);
+					// BACK_EMPTY is raised when no returned entry carried native data.
+					hjAdInterface.onAdError("广告返回为空", ConstantPool.EroType.BACK_EMPTY);
 				}
 			}
 		});
@@ -304,7 +304,7 @@ public final class HjNativeAd extends AbsHjAd<HjNativeAdListener>{
 		
 		/**
 		 * Polls every 500 ms while isViewCovered(view, 0.5f) reports covered. The first uncovered
-		 * check reports the display. After 30 s still covered, it reports error -5.
+		 * check reports the display. After 30 s still covered, it reports AD_SHOW_FAILE.
 		 */
 		private void submitCheckViewTask(final View findView, final Ad adInfo){
 			ThreadManager.getCheckViewPool().execute(new Runnable() {
@@ -316,7 +316,7 @@ public final class HjNativeAd extends AbsHjAd<HjNativeAdListener>{
 						if(viewCovered){
 							if(System.currentTimeMillis() - time >= 30*1000){
 								String msg = "eorroMsg:广告没有展现成功,aduid:"+getAdUUid();
-								onAdError(msg, -5);
+								onAdError(msg, ConstantPool.EroType.AD_SHOW_FAILE);
 								break;
 							} else {
 								try {
@@ -331,7 +331,7 @@ public final class HjNativeAd extends AbsHjAd<HjNativeAdListener>{
 						}
 						if(!isShow){
 							String msg = "eorroMsg:广告展现失败,aduid:"+getAdUUid();
-							onAdError(msg, -5);
+							onAdError(msg, ConstantPool.EroType.AD_SHOW_FAILE);
 							break;
 						}
 					}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zenlalio.sdk.ad.asdkBase.common.AbsHjAd;
+import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool;
 import com.zenlalio.sdk.ad.asdkBase.common.HjConfig;
 import com.zenlalio.sdk.ad.asdkBase.common.interfaces.AdInnerViewInterface;
 import com.zenlalio.sdk.ad.asdkBase.common.listeners.AdInnerViewOnDrawListener;
@@ -100,7 +101,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 	public void onAdError(String eorroMsg, int eorroCode) {
 		super.onAdError(eorroMsg, eorroCode);
 		// 出错关闭，不回调onCloseAd
-		closeView(4);
+		closeView(ConstantPool.CloseType.EORRO);
 	}
 
 	@Override
@@ -113,7 +114,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 		}
 		adInfo = ads.get(0);
 		// Timing starts after the request, so useTime covers only renderAdView; over
-		// RENDER_AD_TIMEOUT (2000 ms) the ad fails with -3 instead of showing.
+		// RENDER_AD_TIMEOUT (2000 ms) the ad fails with EroType.RENDER_AD_TIMEOUT instead of showing.
 		long requstStartTime = System.currentTimeMillis();
 		isReady = getAdView().renderAdView(adInfo);
 		if (isReady) {
@@ -134,7 +135,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 					checkView();
 				} else {
 					String msg = "广告渲染超时";
-					onAdError(msg, -3);
+					onAdError(msg, ConstantPool.EroType.RENDER_AD_TIMEOUT);
 				}
 			} else if (hjAdInterface != null && hjAdInterface instanceof HjInsertAdListener) {
 				// Load-only path: only an HjInsertAdListener is notified.
@@ -146,9 +147,9 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 				});
 			}
 		} else {
-			// Render failure is -4; the message carries the creative type.
+			// Render failure is RENDER_FAILE; the message carries the creative type.
 			String msg = "广告渲染失败，createType:" + adInfo.creative_type;
-			onAdError(msg, -4);
+			onAdError(msg, ConstantPool.EroType.RENDER_FAILE);
 		}
 	}
 
@@ -158,7 +159,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 	 */
 	void checkView() {
 		// Polls every 500 ms. Once less than half covered, the close button is enabled and the
-		// display is reported. Ends with error -5 on timeout or once isShow turns false.
+		// display is reported. Ends with error AD_SHOW_FAILE on timeout or once isShow turns false.
 		long startTime = System.currentTimeMillis();
 		do {
 			if (!isViewCovered(adView, 0.5f)) {
@@ -173,7 +174,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 				// Cleared first so the close reached through onAdError reports the ad as not
 				// shown.
 				isShow = false;
-				onAdError(msg, -5);
+				onAdError(msg, ConstantPool.EroType.AD_SHOW_FAILE);
 				return;
 			}
 			try {
@@ -183,7 +184,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 			}
 		} while (isShow);
 		String msg = "广告展现失败";
-		onAdError(msg, -5);
+		onAdError(msg, ConstantPool.EroType.AD_SHOW_FAILE);
 	}
 
 	protected void onAdViewShow() {
@@ -194,8 +195,8 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 	}
 
 	/**
-	 * Runs once per ad: isDismiss makes later calls no-ops. Types used: 2 close button or dialog,
-	 * 3 detach, 4 error, 5 click. Type 4 skips onCloseAd but still runs onAdClose.
+	 * Runs once per ad: isDismiss makes later calls no-ops. Types used: USER for the close button
+	 * or dialog, VIEW_DETACH, EORRO and CLICKED. EORRO skips onCloseAd but still runs onAdClose.
 	 */
 	void closeView(final int closeType) {
 		HjUIUtils.post(new Runnable() {
@@ -204,7 +205,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 				HjAdLogUtils.i("closeView   -----   >  isDismiss  :   " + isDismiss);
 				if (!isDismiss) {
 					HjAdLogUtils.i("closeView--->" + closeType);
-					if (hjAdInterface != null && closeType != 4) {
+					if (hjAdInterface != null && closeType != ConstantPool.CloseType.EORRO) {
 						HjAdLogUtils.i("closeView--->    hjAdInterface.onCloseAd(closeType)" + closeType);
 						hjAdInterface.onCloseAd(closeType);
 					}
@@ -362,7 +363,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 						if (closeArea.contains((int) touchPointX, (int) touchPointY)) {
 							HjAdLogUtils.i("点击了关闭按钮,canClose:" + canClose);
 							if (canClose) {
-								closeView(2);
+								closeView(ConstantPool.CloseType.USER);
 							}
 							return true;
 						}
@@ -395,7 +396,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 			// Uses the outer ad's super.hashCode(), the same key clearAd removes.
 			AbsHjAdNormal.sAdIds.remove(Integer.valueOf(AbsHjAdNormal.super.hashCode()));
 			mAttach = false;
-			closeView(3);
+			closeView(ConstantPool.CloseType.VIEW_DETACH);
 		}
 
 		boolean showAdView() {
@@ -437,9 +438,9 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 					hjAdInterface.onClickAd(adInfo.interaction_type);
 				}
 				adController.clickAd(adInfo, clickChangeListener);
-				// Closes with type 5 in monkey test mode or after setCloseWhenAdClicked(true).
+				// Closes with CLICKED in monkey test mode or after setCloseWhenAdClicked(true).
 				if (HjConfig.isMonkeyTest() || closeWhenAdClicked) {
-					closeView(5);
+					closeView(ConstantPool.CloseType.CLICKED);
 				}
 			}
 		}

@@ -32,7 +32,7 @@ public class HjBannerAd extends AbsHjAdNormal implements TrackerTaskListener {
 	@Override
 	public void onAdError(String eorroMsg, int eorroCode) {
 		// Reloadable codes notify the listener and retry after at least 60 s without closing;
-		// other codes close through the base class with type 4.
+		// other codes close through the base class with EORRO.
 		if (canReloadAd(eorroCode)) {
 			if (hjAdInterface != null) {
 				hjAdInterface.onAdError(eorroMsg, eorroCode);
@@ -45,16 +45,16 @@ public class HjBannerAd extends AbsHjAdNormal implements TrackerTaskListener {
 	}
 	private boolean canReloadAd(int eorroCode) {
 		return (eorroCode == 6 || 
-				eorroCode == -1280 || 
-				eorroCode == -2 || 
-				eorroCode == -3 || 
-				eorroCode == -4);
+				eorroCode == ConstantPool.EroType.WITHOUT_NET || 
+				eorroCode == ConstantPool.EroType.LOAD_AD_TIMEOUT || 
+				eorroCode == ConstantPool.EroType.RENDER_AD_TIMEOUT || 
+				eorroCode == ConstantPool.EroType.RENDER_FAILE);
 	}
 	
 	@Override
 	public void onTrackersRetrun(AbsHjAd.Ad adinfo, int type, String msg) {
-		if (type == 0) {
-			// Type 0 schedules the next refresh after the request interval, at least 10 s.
+		if (type == ConstantPool.TrackerType.DISPALY) {
+			// The display tracker schedules the next refresh after the request interval, at least 10 s.
 			HjUIUtils.postDelayed(recycleTask, Math.max(reqadTimeInterval, 10 * 1000));
 		}
 	}

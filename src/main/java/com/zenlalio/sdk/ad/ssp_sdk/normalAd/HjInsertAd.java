@@ -30,14 +30,14 @@ public class HjInsertAd extends AbsHjAdNormal {
 		adType = ConstantPool.AdType.INSERT;
 		mActivity = ac;
 		// The dialog starts non-cancelable and becomes cancelable only once the ad is shown; any
-		// dismiss closes with type 2.
+		// dismiss closes with USER.
 		adDialog = new AlertDialog.Builder(mActivity).create();
 		adDialog.setCancelable(false);
 		adDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				HjAdLogUtils.i("HjInsertAd adDialog onDismiss ");
-				closeView(2);
+				closeView(ConstantPool.CloseType.USER);
 			}
 		});
 	}
@@ -93,7 +93,7 @@ public class HjInsertAd extends AbsHjAdNormal {
 				isReady = false;
 			} else {
 				if (hjAdInterface != null) {
-					hjAdInterface.onAdError("请先调用HjInsertAd.loadAd()", -5);
+					hjAdInterface.onAdError("请先调用HjInsertAd.loadAd()", ConstantPool.EroType.AD_SHOW_FAILE);
 				}
 			}
 		} else {

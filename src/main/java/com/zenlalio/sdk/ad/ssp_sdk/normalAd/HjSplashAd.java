@@ -127,7 +127,7 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
             } else {
                 // setCloseType returns the same closeTask instance, so removeCallbacks(closeTask)
                 // can still cancel it.
-                HjUIUtils.postDelayed(closeTask.setCloseType(0), showAdTime * 1000);
+                HjUIUtils.postDelayed(closeTask.setCloseType(ConstantPool.CloseType.AUTO), showAdTime * 1000);
             }
         }
         super.onAdViewShow();
@@ -148,7 +148,7 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
             case 33:
             case 34:{
                 HjUIUtils.removeCallbacks(closeTask);
-                HjUIUtils.postDelayed(closeTask.setCloseType(0), 500);
+                HjUIUtils.postDelayed(closeTask.setCloseType(ConstantPool.CloseType.AUTO), 500);
                 break;
             }
         }
@@ -255,7 +255,7 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
                 return;
             showAdTime--;
             if (showAdTime < 0) {
-                closeTask.setCloseType(0).run();
+                closeTask.setCloseType(ConstantPool.CloseType.AUTO).run();
                 // Restores showAdTime to the value captured when this task was created.
                 showAdTime = timeCache;
                 return;

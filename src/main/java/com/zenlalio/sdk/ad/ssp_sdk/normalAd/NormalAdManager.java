@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjUIUtils;
 import com.zenlalio.sdk.ad.ssp_sdk.HjAdManager;
 import com.zenlalio.sdk.ad.ssp_sdk.listener.HjAdListener;
@@ -22,11 +23,11 @@ public final class NormalAdManager {
         // Throws before any argument check, so an uninitialized SDK fails even with null
         // arguments.
         chackAdinit();
-        // On a bad argument, report -0x501 (-1281) to the listener or log it, then still forward
-        // to the target screen.
+        // On a bad argument, report PARAMS_ERO to the listener or log it, then still forward to the
+        // target screen.
         if (activity==null||splashAd == null) {
             if (adListener != null) {
-                adListener.onAdError("参数中有空参！", -0x501);
+                adListener.onAdError("参数中有空参！", ConstantPool.EroType.PARAMS_ERO);
             } else {
                 Log.w(TAG, "参数中有空参！");
             }
@@ -51,7 +52,7 @@ public final class NormalAdManager {
                 || TextUtils.isEmpty(adslot_id)
                 ) {
             if (adListener != null) {
-                adListener.onAdError("参数中有空参！", -0x501);
+                adListener.onAdError("参数中有空参！", ConstantPool.EroType.PARAMS_ERO);
             } else {
                 Log.w(TAG, "参数中有空参！");
             }

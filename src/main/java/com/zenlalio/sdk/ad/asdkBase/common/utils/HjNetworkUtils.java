@@ -77,7 +77,7 @@ public class HjNetworkUtils {
             NetworkInfo info = cwjManager.getActiveNetworkInfo();
 
             if (info == null) {
-                return -1;
+                return NET_NONE;
             }
 
             int netType = info.getType();

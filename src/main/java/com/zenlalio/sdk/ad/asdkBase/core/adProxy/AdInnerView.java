@@ -115,8 +115,8 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
      */
     @Override
     public boolean renderAdView(final AbsHjAd.Ad adInfo) {
-        // Fills adInfo with fetched bytes and reports whether enough arrived to show. Type 2 needs
-        // non-empty image bytes. Type 3 needs icon bytes and a title, with the action icon
+        // Fills adInfo with fetched bytes and reports whether enough arrived to show. An image needs
+        // non-empty image bytes. A mix needs icon bytes and a title, with the action icon
         // optional. Any other type gives false. Fetches run inline, so the call lasts as long as
         // they do.
         this.adInfo = adInfo;
@@ -124,7 +124,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
         boolean res = false;
         long curTime;
         switch (adInfo.creative_type) {
-            case 2: // 图片
+            case AbsHjAd.Ad.CRE_TYPE_IMAGE: // 图片
                 imgurl = adInfo.imgurl;
                 curTime = System.currentTimeMillis();
                 HjAdLogUtils.i("start call ImageLoader.getByteArray() ");
@@ -132,7 +132,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
                 HjAdLogUtils.i("end call ImageLoader.getByteArray() cast " + (System.currentTimeMillis() - curTime));
                 res = (adInfo.img != null && adInfo.img.length > 0);
                 break;
-            case 3: // 图文
+            case AbsHjAd.Ad.CRE_TYPE_MIX: // 图文
                 InputStream is = null;
                 AbsHjAd.Ad.Mix mix = adInfo.mix;
                 try {
@@ -176,7 +176,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
         int creative_type = adInfo.creative_type;
         byte[] imagByte;
         switch (creative_type) {
-            case 2:
+            case AbsHjAd.Ad.CRE_TYPE_IMAGE:
                 if (imageView == null) {
                     imageView = new GifView(getContext());
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -203,7 +203,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
                 isShow = imagByte != null;
 
                 break;
-            case 3:
+            case AbsHjAd.Ad.CRE_TYPE_MIX:
                 if (mixView == null) {
                     mixView = new MixView(getContext());
                     parent.addView(mixView, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -219,10 +219,10 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
         // Only the view for the current type stays visible, since both may exist after ads of
         // different types used the same parent.
         if (imageView != null) {
-            imageView.setVisibility((creative_type == 2 ? View.VISIBLE : View.INVISIBLE));
+            imageView.setVisibility((creative_type == AbsHjAd.Ad.CRE_TYPE_IMAGE ? View.VISIBLE : View.INVISIBLE));
         }
         if (mixView != null) {
-            mixView.setVisibility((creative_type == 3 ? View.VISIBLE : View.INVISIBLE));
+            mixView.setVisibility((creative_type == AbsHjAd.Ad.CRE_TYPE_MIX ? View.VISIBLE : View.INVISIBLE));
         }
         parent.setVisibility(View.VISIBLE);
         return isShow;

@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.zenlalio.sdk.ad.asdkBase.common.AbsHjAd.Ad;
+import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool;
 import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool.AdType;
+import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool.EroType;
+import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool.TrackerType;
 import com.zenlalio.sdk.ad.asdkBase.common.HjConfig;
 import com.zenlalio.sdk.ad.asdkBase.common.interfaces.AdControlInterface;
 import com.zenlalio.sdk.ad.asdkBase.common.interfaces.AdInnerViewInterface;
@@ -98,19 +101,19 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
         adType = AdType.getAdTypeByType(ad_type);
 
         int networkType = HjNetworkUtils.getNetworkType();
-        // -1 from getNetworkType means no network, reported as -1280. An empty slot id is reported
-        // as -1281.
-        if (networkType != -1) {
+        // NET_NONE from getNetworkType means no network, reported as WITHOUT_NET. An empty slot id
+        // is reported as PARAMS_ERO.
+        if (networkType != HjNetworkUtils.NET_NONE) {
             HjAdLogUtils.i(getClass().getSimpleName() + "showAd start");
             HjAdLogUtils.i("广告开始:" + HjEorMsg.formatDate(System.currentTimeMillis()));
             if (!TextUtils.isEmpty(adslot_id)) {
                 adProcessor.process();
             } else {
-                onAdLoadFailed("广告 id 为空", -1281);
+                onAdLoadFailed("广告 id 为空", EroType.PARAMS_ERO);
             }
 
         } else {
-            onAdLoadFailed("无网络", -1280);
+            onAdLoadFailed("无网络", EroType.WITHOUT_NET);
         }
     }
 
@@ -124,7 +127,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
         @Override
         public void onNetworkError() {
             returnTime = System.currentTimeMillis();
-            onAdLoadFailed("网络异常", -1280);
+            onAdLoadFailed("网络异常", EroType.WITHOUT_NET);
             HjAdLogUtils.i("广告返回:" + HjEorMsg.formatDate(System.currentTimeMillis()));
         }
 
@@ -160,10 +163,10 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                     int ad_type = adms.get(0).ad_type;
                     // The response only counts if it arrives within 2 seconds of getAd setting
                     // startTime. For example, a start at 10.000 s and data at 12.500 s gives 2500
-                    // ms > 2000, so it fails with -2 even when ads were returned.
+                    // ms > 2000, so it fails with LOAD_AD_TIMEOUT even when ads were returned.
                     if (System.currentTimeMillis() - startTime <= 2 * 1000) {
                         // The first ad's type must equal the requested type. Otherwise the load
-                        // fails with -6 and the listener never gets the ads.
+                        // fails with ADTYPE_NOT_SUPPORT and the listener never gets the ads.
                         if (ad_type == adType.getType() ||
                                 ("ASDK".equals("SSP_SDK") && adType == AdType.API)) {
                             // onAdReach is called inline on the network callback's thread, while
@@ -172,13 +175,13 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                                 adStateListener.onAdReach(adms);
                         } else {
                             onAdLoadFailed(adType.getName() + "不支持展示" +
-                                    AdType.getAdTypeByType(ad_type).getName() + "的信息", -6);
+                                    AdType.getAdTypeByType(ad_type).getName() + "的信息", EroType.ADTYPE_NOT_SUPPORT);
                         }
                     } else {
-                        onAdLoadFailed("广告请求超时", -2);
+                        onAdLoadFailed("广告请求超时", EroType.LOAD_AD_TIMEOUT);
                     }
                 } else {
-                    onAdLoadFailed("广告返回0，广告数据集没有广告数据", -7);
+                    onAdLoadFailed("广告返回0，广告数据集没有广告数据", EroType.BACK_EMPTY);
                 }
             } else {
                 String eorroMsg = null;
@@ -224,7 +227,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
     public void clickAd(final Ad adInfo, final ClickAdStateChangListener listener) {
         HjAdLogUtils.i("clickAd----" + HjEorMsg.formatDate(System.currentTimeMillis()));
         final int networkType = HjNetworkUtils.getNetworkType();//检测网络
-        if (networkType != -1) {
+        if (networkType != HjNetworkUtils.NET_NONE) {
             String click_url = adInfo.clkurl;
             // A click with an empty click URL, or during a monkey test, does nothing. So does an
             // interaction_type other than 1, 2 or 3.
@@ -235,10 +238,10 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                 } else if (interaction_type == 2) {
                     executeDonwload(adInfo, networkType, listener);
                 } else if (interaction_type == 3) {
-                    // Submits click tracker type 1 unless one was already sent for this ad.
+                    // Submits the click tracker unless one was already sent for this ad.
                     if (!adInfo.isSubmitClkTrk) {
                         adInfo.isSubmitClkTrk = true;
-                        submitTracker(adInfo, 1);
+                        submitTracker(adInfo, TrackerType.CLICK);
                     }
                     HjSystemUtils.loopWeb(click_url);
                 }
@@ -262,7 +265,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                     HjAdLogUtils.i("web 页加载完毕");
                     if (!adInfo.isSubmitClkTrk) {
                         adInfo.isSubmitClkTrk = true;
-                        submitTracker(adInfo, 1);
+                        submitTracker(adInfo, TrackerType.CLICK);
                     }
                 }
             }
@@ -275,11 +278,11 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
             browserPag.load(click_url, false);
         } else if ("ASDK".equalsIgnoreCase("SSP_SDK")) {
             Intent intent = new Intent(context, BrowserActivity.class);
-            intent.putExtra("url", adInfo.clkurl);
-            intent.putExtra("trck_url", (String[]) adInfo.trackerGroup.get(1));
-            intent.putExtra("is_direct", adInfo.ispush);
-            intent.putExtra("app_id", parameter.getAppId());
-            intent.putExtra("ad_id", parameter.getAdslot_id());
+            intent.putExtra(BrowserActivity.URL, adInfo.clkurl);
+            intent.putExtra(BrowserActivity.TRCK_URL, adInfo.trackerGroup.get(TrackerType.CLICK));
+            intent.putExtra(BrowserActivity.IS_DIRECT, adInfo.ispush);
+            intent.putExtra(BrowserActivity.APP_ID, parameter.getAppId());
+            intent.putExtra(BrowserActivity.AD_ID, parameter.getAdslot_id());
             if (context instanceof Activity) {
                 ((Activity) context).startActivity(intent);
             } else {
@@ -333,10 +336,10 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
     }
 
     private void loadApppPatchNet(final Ad adInfo, final int networkType, final ClickAdStateChangListener listener) {
-        // Network type 2 downloads without asking. Any other type asks first, since the prompt is
+        // Wi-Fi downloads without asking. Any other network type asks first, since the prompt is
         // about downloading on non-Wi-Fi, unless the "dwlconfirm" preference (default true) is
         // false.
-        if (networkType == 2) {
+        if (networkType == HjNetworkUtils.NET_WIFI) {
             downLoadApp(adInfo, networkType, listener);
         } else {//弹出确认框
             if (HjUIUtils.getSp().getBoolean("dwlconfirm", true)) {
@@ -394,13 +397,13 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                 HjAdLogUtils.i("onStartDownLoadApp----" + HjEorMsg.formatDate(System.currentTimeMillis()));
                 if (!adInfo.isSubmitClkTrk) {
                     adInfo.isSubmitClkTrk = true;
-                    submitTracker(adInfo, 1);
+                    submitTracker(adInfo, TrackerType.CLICK);
                 }
                 if (listener != null)
                     listener.onClickAdStateChang(16);
                 if (!adInfo.isSubSLoadTrk && adInfo.isGDTdownladAd) {
                     adInfo.isSubSLoadTrk = true;
-                    submitTracker(adInfo, 2);
+                    submitTracker(adInfo, TrackerType.S_DOWNLOAD);
                 }
             }
 
@@ -410,7 +413,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                 if (listener != null)
                     listener.onClickAdStateChang(18);
                 HjEorMsg eorMsg = new HjEorMsg();
-                eorMsg.eroCode = -8;
+                eorMsg.eroCode = EroType.DOWNLOAD_FAILD;
                 eorMsg.is_show = "1";
                 eorMsg.erosMsg = "app 下载失败！url=" + adInfo.clkurl + ",pk=" + adInfo.bundle;
                 reportEro(eorMsg, adInfo);
@@ -427,7 +430,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                     listener.onClickAdStateChang(17);
                 if (!adInfo.isSubLoadTrk) {
                     adInfo.isSubLoadTrk = true;
-                    submitTracker(adInfo, 3);
+                    submitTracker(adInfo, TrackerType.DOWNLOADED);
                 }
             }
 
@@ -437,7 +440,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                 if (listener != null)
                     listener.onClickAdStateChang(19);
                 if (!adInfo.isSubInstallTrk) {
-                    submitTracker(adInfo, 4);
+                    submitTracker(adInfo, TrackerType.INSTALLED);
                     adInfo.isSubInstallTrk = true;
                 }
                 HjAdLogUtils.i("app 安装成功");
@@ -453,12 +456,12 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                     if (isOk) {
                         if (!adInfo.isSubOpenTrk) {
                             adInfo.isSubOpenTrk = true;
-                            submitTracker(adInfo, 5);
+                            submitTracker(adInfo, TrackerType.OPEN);
                         }
                         HjAdLogUtils.i("app 打开成功");
                     } else {
                         HjEorMsg eorMsg = new HjEorMsg();
-                        eorMsg.eroCode = -9;
+                        eorMsg.eroCode = EroType.OPEN_APP_FAILD;
                         eorMsg.erosMsg = "app 激活监播未触发！";
                         eorMsg.is_show = "1";
                         reportEro(eorMsg, adInfo);
@@ -471,13 +474,13 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
 
     @Override
     public synchronized void reportDisCase(Ad adInfo) {
-        // The isSubDisTrk flag, together with synchronized, sends the display tracker (type 0)
+        // The isSubDisTrk flag, together with synchronized, sends the display tracker
         // once per ad. The first displayTime is kept for later error reports.
         if (!adInfo.isSubDisTrk) {
             adInfo.isSubDisTrk = true;
             adInfo.displayTime = System.currentTimeMillis();
             HjAdLogUtils.i("广告展示:" + HjEorMsg.formatDate(adInfo.displayTime));
-            submitTracker(adInfo, 0);
+            submitTracker(adInfo, TrackerType.DISPALY);
         }
     }
 
@@ -494,13 +497,13 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
 
     @Override
     public void onTrackersRetrun(Ad adInfo, int type, String msg) {
-        // Any message other than exactly "Ok" counts as a failure. Type 6 failures are reported
-        // with code 0 and all others with -10. The outer listener is called either way.
-        boolean isOk = "Ok".equals(msg);
+        // Any message other than exactly "Ok" counts as a failure. REPORT_SULTE failures are
+        // reported with code 0 and all others with BAD_TRACK. The outer listener is called either way.
+        boolean isOk = ConstantPool.STATE_OK.equals(msg);
         if (!isOk) {
             HjEorMsg eorMsg = new HjEorMsg();
             eorMsg.is_show = "1";
-            eorMsg.eroCode = type == 6 ? 0 : -10;
+            eorMsg.eroCode = type == TrackerType.REPORT_SULTE ? 0 : EroType.BAD_TRACK;
             eorMsg.erosMsg = msg;
             reportEro(eorMsg, adInfo);
         }
@@ -580,7 +583,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
         // when offline. Stored errors are resent only when a network is present.
         adInfo.closeTime = System.currentTimeMillis();
         int networkType = HjNetworkUtils.getNetworkType();//检测网络
-        if (networkType != -1) {
+        if (networkType != HjNetworkUtils.NET_NONE) {
             ThreadPoolProxy proxy = ThreadManager.getSinglePool(ReportEroTask.class.getSimpleName());
             proxy.execute(new Runnable() {
                 @Override
@@ -622,11 +625,11 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                 }
             }
 
-            // Walk up every ViewGroup ancestor. An ancestor that is not VISIBLE (0) hides the ad
+            // Walk up every ViewGroup ancestor. An ancestor that is not VISIBLE hides the ad
             // entirely.
             while ((Object) currentView.getParent() instanceof ViewGroup) {
                 fatherGroup = (ViewGroup) (Object) currentView.getParent();
-                if (fatherGroup.getVisibility() != 0)
+                if (fatherGroup.getVisibility() != View.VISIBLE)
                     return true;
 
                 // index of currentView among its siblings; only later siblings are drawn above it
@@ -649,7 +652,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                     currentView1.getGlobalVisibleRect(currentView1Rect);
                     HjAdLogUtils.i("viewRect:" + viewRect.toShortString());
                     HjAdLogUtils.i("otherViewRect:" + currentView1Rect.toShortString());
-                    if (currentView1.getVisibility() == 0 && Rect.intersects(viewRect, currentView1Rect))
+                    if (currentView1.getVisibility() == View.VISIBLE && Rect.intersects(viewRect, currentView1Rect))
                         if (currentView1.getBackground() != null || currentView1.isClickable()) {
                             float area = 0;
                             int left = Math.max(viewRect.left, currentView1Rect.left);

@@ -2,6 +2,7 @@ package com.zenlalio.sdk.ad.asdkBase.core.net;
 
 import android.text.TextUtils;
 
+import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool;
 import com.zenlalio.sdk.ad.asdkBase.common.schedule.HjTask;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
 import com.zenlalio.sdk.ad.asdkBase.core.net.http.HttpHelper;
@@ -61,7 +62,7 @@ public abstract class AbsNetTask implements HjTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (listener != null) {
-				listener.onErrorReceived(HjAdLogUtils.getThrowable(e), -1);
+				listener.onErrorReceived(HjAdLogUtils.getThrowable(e), ConstantPool.EroType.EXCEPTION);
 			}
 		} finally {
 			if (httpResult != null) {

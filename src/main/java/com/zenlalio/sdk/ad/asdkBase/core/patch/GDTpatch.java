@@ -3,6 +3,7 @@ package com.zenlalio.sdk.ad.asdkBase.core.patch;
 import android.text.TextUtils;
 
 import com.zenlalio.sdk.ad.asdkBase.common.AbsHjAd;
+import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool.TrackerType;
 import com.zenlalio.sdk.ad.asdkBase.common.schedule.ThreadManager;
 import com.zenlalio.sdk.ad.asdkBase.core.repero.HjEorMsg;
 
@@ -48,10 +49,10 @@ public class GDTpatch {
                 // unchanged.
                 return true;
             }
-            // Groups 2, 3 and 4 get the clickid. The casts assume those entries are String arrays.
-            appendClickid((String[]) adInfo.trackerGroup.get(2), clickid);
-            appendClickid((String[]) adInfo.trackerGroup.get(3), clickid);
-            appendClickid((String[]) adInfo.trackerGroup.get(4), clickid);
+            // The S_DOWNLOAD, DOWNLOADED and INSTALLED groups get the clickid. The casts assume those entries are String arrays.
+            appendClickid((String[]) adInfo.trackerGroup.get(TrackerType.S_DOWNLOAD), clickid);
+            appendClickid((String[]) adInfo.trackerGroup.get(TrackerType.DOWNLOADED), clickid);
+            appendClickid((String[]) adInfo.trackerGroup.get(TrackerType.INSTALLED), clickid);
             adInfo.clkurl = dUrl;
             return true;
         } catch (JSONException e) {
@@ -69,13 +70,13 @@ public class GDTpatch {
     }
 
     /**
-     * Download is allowed only when clkurl is set and no URL in groups 3 and 4 still holds the
-     * placeholder.
+     * Download is allowed only when clkurl is set and no URL in the DOWNLOADED and INSTALLED groups
+     * still holds the placeholder.
      */
     public static boolean canDownLoad(AbsHjAd.Ad adInfo) {
         return !TextUtils.isEmpty(adInfo.clkurl)
-                && !isGDTad((String[]) adInfo.trackerGroup.get(3))
-                && !isGDTad((String[]) adInfo.trackerGroup.get(4));
+                && !isGDTad((String[]) adInfo.trackerGroup.get(TrackerType.DOWNLOADED))
+                && !isGDTad((String[]) adInfo.trackerGroup.get(TrackerType.INSTALLED));
     }
 
     /**
@@ -105,7 +106,7 @@ public class GDTpatch {
     }
 
 	public static boolean needReportTrack(int trckType, String url) {
-		return trckType == 0 && HjEorMsg.isGdtSwitch()
+		return trckType == TrackerType.DISPALY && HjEorMsg.isGdtSwitch()
 				&& isGDTUrl(url) && "yulong_ad".equals("yulong_ad");
 	}
 }

@@ -32,10 +32,10 @@ public class HjEorMsg {
     private String adslot_id    = "-1";// 代码位id
     private String ad_type      = "0";//添加广告类型
     /**
-     * If no code is ever set, -1024 stays, and canReportEro accepts it because it lies in
+     * If no code is ever set, NEED_REPORT stays, and canReportEro accepts it because it lies in
      * -1279..0.
      */
-    public int   eroCode       = -1024;//-1024是一个极不可能出现的错误值
+    public int   eroCode       = ConstantPool.EroType.NEED_REPORT;//-1024是一个极不可能出现的错误值
     public String erosMsg       = "";
     private String          responseId;
     private static String   swich       = "1"                                     ;
@@ -173,8 +173,9 @@ public class HjEorMsg {
      * 判断错误码是否位可错误上报
      */
     public static boolean canReportEro(int eorCode) {
-        // Accepts -1279 through 0 inclusive. For example, -1024 and 0 pass; -1280 and 1 do not.
-        return eorCode <= 0 && eorCode > -1280;
+        // Accepts -1279 through 0 inclusive, so WITHOUT_NET and the codes below it are not
+        // reported. For example, -1024 and 0 pass; -1280 and 1 do not.
+        return eorCode <= 0 && eorCode > ConstantPool.EroType.WITHOUT_NET;
     }
 
 }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.zenlalio.sdk.ad.asdkBase.common.AbsHjAd;
+import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool;
+import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool.TrackerType;
 import com.zenlalio.sdk.ad.asdkBase.common.HjConfig;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjUIUtils;
@@ -85,7 +87,7 @@ public class HjAdResponse {
         SharedPreferences.Editor edit = HjUIUtils.getSp().edit();
         try{
             int swich = jsonObject.getInt(SWICH_UPDATA);
-            edit.putBoolean("dex_update_swich",swich==1);
+            edit.putBoolean(ConstantPool.DEX_UPDATE_SWICH,swich==1);
         }catch (Exception e){
 
         }
@@ -150,10 +152,10 @@ public class HjAdResponse {
         ad.creative_type = jsonAd.getInt("creative_type");
         // Types 2 (image), 3 (mix) and 5 (native) carry a body. Other types set none.
         switch (ad.creative_type) {
-            case 2:
+            case AbsHjAd.Ad.CRE_TYPE_IMAGE:
                 ad.imgurl = jsonAd.getString("imgurl");
                 break;
-            case 3:
+            case AbsHjAd.Ad.CRE_TYPE_MIX:
                 JSONObject json_mix = jsonAd.getJSONObject("mix");
                 AbsHjAd.Ad.Mix mix = new AbsHjAd.Ad.Mix();
                 ad.mix = mix;
@@ -164,7 +166,7 @@ public class HjAdResponse {
                 mix.bg_color = json_mix.getString("bg_color");
                 mix.text_color = json_mix.getString("text_color");
                 break;
-            case 5:
+            case AbsHjAd.Ad.CRE_TYPE_NATIVE:
                 JSONObject json_nativ = jsonAd.getJSONObject("nativ");
                 AbsHjAd.Ad.Nativ nativ = new AbsHjAd.Ad.Nativ();
                 ad.nativ = nativ;
@@ -179,25 +181,26 @@ public class HjAdResponse {
 
         }
         ad.clkurl = jsonAd.getString("clkurl");
-        // Slot 0 holds impression trackers. Slot 1 holds click trackers, for interaction types 1,
-        // 2 and 3 only. Slots 2 to 5 exist only for type 2. A missing array is stored as null.
+        // Trackers are grouped by tracker type. DISPALY holds impression trackers. CLICK holds click
+        // trackers, for interaction types 1, 2 and 3 only. S_DOWNLOAD to OPEN exist only for type
+        // 2. A missing array is stored as null.
         ad.trackerGroup = new SparseArray<>();
-        ad.trackerGroup.put(0, add2List(jsonAd, "imptrackers"));
+        ad.trackerGroup.put(TrackerType.DISPALY, add2List(jsonAd, "imptrackers"));
         ad.interaction_type = jsonAd.getInt("interaction_type");
         switch (ad.interaction_type) {
             case 3://调起app无下载
             case 1://用户clk打开应用内连接
-                ad.trackerGroup.put(1, add2List(jsonAd, "clktrackers"));
+                ad.trackerGroup.put(TrackerType.CLICK, add2List(jsonAd, "clktrackers"));
                 break;
             case 2:
-                ad.trackerGroup.put(1, add2List(jsonAd, "clktrackers"));
+                ad.trackerGroup.put(TrackerType.CLICK, add2List(jsonAd, "clktrackers"));
                 ad.bundle = jsonAd.getString("bundle");
-                ad.trackerGroup.put(2, add2List(jsonAd, "dwnlst"));
-                ad.trackerGroup.put(3, add2List(jsonAd, "dwnltrackers"));
-                ad.trackerGroup.put(4, add2List(jsonAd, "intltrackers"));
-                ad.trackerGroup.put(5, add2List(jsonAd, "actvtrackers"));
+                ad.trackerGroup.put(TrackerType.S_DOWNLOAD, add2List(jsonAd, "dwnlst"));
+                ad.trackerGroup.put(TrackerType.DOWNLOADED, add2List(jsonAd, "dwnltrackers"));
+                ad.trackerGroup.put(TrackerType.INSTALLED, add2List(jsonAd, "intltrackers"));
+                ad.trackerGroup.put(TrackerType.OPEN, add2List(jsonAd, "actvtrackers"));
                 //判断是否为GDT ，如果为gdt将新增tracker
-                ad.isGDTdownladAd = GDTpatch.isGDTad(ad.trackerGroup.get(3)) && GDTpatch.isGDTUrl(ad.clkurl);
+                ad.isGDTdownladAd = GDTpatch.isGDTad(ad.trackerGroup.get(TrackerType.DOWNLOADED)) && GDTpatch.isGDTUrl(ad.clkurl);
                 if (ad.isGDTdownladAd) {
                     GDTpatch.appendGDTClickTrac(ad, jsonAd);
                 }

@@ -3,6 +3,7 @@ package com.zenlalio.sdk.ad.asdkBase.core.track;
 import android.text.TextUtils;
 
 import com.zenlalio.sdk.ad.asdkBase.common.AbsHjAd;
+import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool;
 import com.zenlalio.sdk.ad.asdkBase.common.listeners.TrackerTaskListener;
 import com.zenlalio.sdk.ad.asdkBase.common.schedule.HjTask;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
@@ -61,11 +62,11 @@ public class TrackersTask implements HjTask{
 				if(succes){
 					if(listener != null){
 						if(!needReportResult){
-							listener.onTrackersRetrun(adInfo, trckType, "Ok");
+							listener.onTrackersRetrun(adInfo, trckType, ConstantPool.STATE_OK);
 						} else{
-							// Type 6 replaces trckType once any URL needed its result reported,
-							// and the JSON details are sent instead of "Ok".
-							listener.onTrackersRetrun(adInfo, 6, js.toString());
+							// REPORT_SULTE replaces trckType once any URL needed its result
+							// reported, and the JSON details are sent instead of "Ok".
+							listener.onTrackersRetrun(adInfo, ConstantPool.TrackerType.REPORT_SULTE, js.toString());
 						}
 					}
 					//上报缓存的监测 ！！！！
@@ -153,7 +154,7 @@ public class TrackersTask implements HjTask{
 				int code = httpResult.getCode();
 				needReportTrack = GDTpatch.needReportTrack(trckType, url);
 				// Sticky for the task: once one URL needs its result reported, the whole task
-				// reports as type 6.
+				// reports as REPORT_SULTE.
 				needReportResult |= needReportTrack;
 				// Any status from 200 to 399 counts as success, so redirects pass too.
 				if(code >= 200 && code < 400){

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
 
+import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool;
 import com.zenlalio.sdk.ad.asdkBase.common.ParameterInfoProducer;
 import com.zenlalio.sdk.ad.asdkBase.common.schedule.ThreadManager;
 import com.zenlalio.sdk.ad.asdkBase.core.net.http.HttpUrlSetting;
@@ -100,7 +101,7 @@ public class BrowserActivity extends Activity implements BrowserPagNative.Browse
 		// runs for every later navigation too.
 		if (!isTrackLoad && trck_url != null) {
 			isTrackLoad = true;
-			TrackersTask task = new TrackersTask(1, trck_url);
+			TrackersTask task = new TrackersTask(ConstantPool.TrackerType.CLICK, trck_url);
 			ThreadManager.getSinglePool().execute(task);
 		}
 	}

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool.TrackerType;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.DrawableUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjUIUtils;
@@ -292,17 +293,17 @@ public class BrowserPagNative implements View.OnClickListener{
 								dUrls.remove(url);
 								// States 3 downloaded, 4 installed and 5 opened are forwarded to
 								// the listener. Start and progress are not reported.
-								reportDownloadState(3, appInfo.getPackageName());
+								reportDownloadState(TrackerType.DOWNLOADED, appInfo.getPackageName());
 							}
 
 							@Override
 							public void onAppInsalled(AppInfo appInfo) {
-								reportDownloadState(4, appInfo.getPackageName());
+								reportDownloadState(TrackerType.INSTALLED, appInfo.getPackageName());
 							}
 
 							@Override
 							public void onAppOpen(AppInfo appInfo, boolean isSuccess) {
-								reportDownloadState(5, appInfo.getPackageName());
+								reportDownloadState(TrackerType.OPEN, appInfo.getPackageName());
 							}
 						});
 						DownloadAppHelper.download(helper);
