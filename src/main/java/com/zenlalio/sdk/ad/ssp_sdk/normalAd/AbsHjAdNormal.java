@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -40,7 +41,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 	static String CLO_TEXT = AdInnerView.CLO_TEXT;
 	static {
 		// Properties are read only above SDK level 8; otherwise the defaults stay.
-		if (HjSystemUtils.getSDK_INT() > 8) {
+		if (HjSystemUtils.getSDK_INT() > Build.VERSION_CODES.FROYO) {
 			Properties p = HjAdFileUtils.getProperties("yulong_ad");
 			if (p != null) {
 				AD_TEXT = p.getProperty("adText", AD_TEXT);
@@ -265,7 +266,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 					drawView(canvas);
 				}
 			});
-			addView(innerView.getView(), new LayoutParams(-1, -1));
+			addView(innerView.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 
 		protected abstract void drawView(Canvas canvas);

@@ -113,11 +113,10 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
         // re-arms timers.
         if (!isloop) {
             HjSplashAdView adView = getAdView();
-            // Attach full-size (-1 is MATCH_PARENT) only if not already attached and there is an
-            // Activity.
+            // Attach full-size only if not already attached and there is an Activity.
             if (adView.getParent()==null&&context instanceof Activity){
                 ViewGroup contenView= (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
-                contenView.addView(adView,-1,-1);
+                contenView.addView(adView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             }
             HjUIUtils.removeCallbacks(closeTask);
             if (isShowcCountDown) {

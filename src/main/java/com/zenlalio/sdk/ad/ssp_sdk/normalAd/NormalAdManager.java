@@ -111,8 +111,8 @@ public final class NormalAdManager {
         if (adListener!=null)
             bannerAd.setHjAdListener(adListener);
         AbsHjAdNormal.AbsHjAdView bannerAdView = bannerAd.getAdView();
-        // -2 is WRAP_CONTENT. gravity positions the banner inside the content frame.
-        FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams(-2,-2);
+        // gravity positions the banner inside the content frame.
+        FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity=gravity;
         activity.addContentView(bannerAdView,layoutParams);
     }

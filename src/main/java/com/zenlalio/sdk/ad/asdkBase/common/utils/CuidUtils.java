@@ -55,14 +55,14 @@ public final class CuidUtils {
     }
 
     private static String getFromSp() {
-        SharedPreferences sharedPreferences = HjUIUtils.getContext().getSharedPreferences(CUID, 0);
+        SharedPreferences sharedPreferences = HjUIUtils.getContext().getSharedPreferences(CUID, Context.MODE_PRIVATE);
         String cuid = sharedPreferences.getString(CUID, "");
 
         return cuid;
     }
 
     private static void setToSp(String cuid) {
-        SharedPreferences sharedPreferences = HjUIUtils.getContext().getSharedPreferences(CUID, 0);
+        SharedPreferences sharedPreferences = HjUIUtils.getContext().getSharedPreferences(CUID, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
 

@@ -275,7 +275,7 @@ public class HjSystemUtils {
         /* Read the Version of the installed package */
         try {
             PackageManager pm = HjUIUtils.getContext().getPackageManager();
-            pi = pm.getPackageInfo(packageName, 16384);
+            pi = pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,8 +49,7 @@ public class HjUIUtils {
     }
 
     public static SharedPreferences getSp() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return getContext().getSharedPreferences(SP_KEY_NAME, 0);
+        return getContext().getSharedPreferences(SP_KEY_NAME, Context.MODE_PRIVATE);
     }
 
 

@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -63,7 +64,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
     static {
         BASE_SDK_VR = HjUIUtils.getSDKbaseVer();
         try {
-            if (HjSystemUtils.getSDK_INT()>8) {
+            if (HjSystemUtils.getSDK_INT() > Build.VERSION_CODES.FROYO) {
                 Properties p = HjAdFileUtils.getProperties(SDKInfo.TAG);
                 if (p != null) {
                     CLO_SIGN = p.getProperty("cloSign", CLO_SIGN);

@@ -176,7 +176,7 @@ public class ImageLoader {
 							if( view instanceof ImageView){
 								((ImageView) view).setImageBitmap(bitmap);
 							}else{
-								if(sdk < 16){
+								if(sdk < Build.VERSION_CODES.JELLY_BEAN){
 									view.setBackgroundDrawable(new BitmapDrawable(bitmap));
 								}else{
 									view.setBackground(new BitmapDrawable(bitmap));

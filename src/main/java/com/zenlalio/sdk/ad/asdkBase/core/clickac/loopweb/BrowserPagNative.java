@@ -106,7 +106,7 @@ public class BrowserPagNative implements View.OnClickListener{
 			InputStream is = mCx.getAssets().open(String.format(TABEPATH, ERO_IMAG));
 			Drawable background = Drawable.createFromStream(is, ERO_IMAG);
 			is.close();
-			if (Build.VERSION.SDK_INT <= 16) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				errorImag.setBackgroundDrawable(background);
 			} else {
 				errorImag.setBackground(background);
@@ -132,7 +132,7 @@ public class BrowserPagNative implements View.OnClickListener{
 			// refresh, close.
 			fl_btn.setTag(iconsName[i]);
 			Drawable selector = DrawableUtils.createSelector(Color.rgb(248, 247, 247), Color.rgb(226, 226, 226));
-			if (Build.VERSION.SDK_INT <= 16) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				fl_btn.setBackgroundDrawable(selector);
 			} else {
 				fl_btn.setBackground(selector);
@@ -146,7 +146,7 @@ public class BrowserPagNative implements View.OnClickListener{
 			InputStream is = mCx.getAssets().open(String.format(TABEPATH, iconsName[i]));
 			Drawable background = Drawable.createFromStream(is, iconsName[i]);
 			is.close();
-			if (Build.VERSION.SDK_INT <= 16) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				v_icon.setBackgroundDrawable(background);
 			} else {
 				v_icon.setBackground(background);
@@ -449,13 +449,13 @@ public class BrowserPagNative implements View.OnClickListener{
 		WindowManager wManager = (WindowManager) wView.getContext().getSystemService(Context.WINDOW_SERVICE);
 		wManager.getDefaultDisplay().getMetrics(metrics);
 		int mDensity = metrics.densityDpi;
-		// Densities 240, XHIGH and TV zoom FAR, 160 zooms MEDIUM and 120 zooms CLOSE. Any other
+		// Densities HIGH, XHIGH and TV zoom FAR, MEDIUM zooms MEDIUM and LOW zooms CLOSE. Any other
 		// density, for example 480, keeps the WebView default.
-		if (mDensity == 240) {
+		if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);// 字体缩放倍数
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 120) {
+		} else if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 		} else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
