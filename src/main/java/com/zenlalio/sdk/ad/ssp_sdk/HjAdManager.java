@@ -10,6 +10,7 @@ import com.zenlalio.sdk.ad.asdkBase.common.schedule.ThreadManager;
 import com.zenlalio.sdk.ad.asdkBase.common.sdkdexloader.HjDexManager;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjAdFileUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjUIUtils;
+import com.zenlalio.sdk.ad.asdkBase.core.SDKInfo;
 import com.zenlalio.sdk.ad.ssp_sdk.listener.HjAdListener;
 import com.zenlalio.sdk.ad.ssp_sdk.listener.HjNativeAdListener;
 import com.zenlalio.sdk.ad.ssp_sdk.normalAd.HjSplashAd;
@@ -201,7 +202,7 @@ public final class HjAdManager {
 				&&  !TextUtils.isEmpty(HjConfig.mAppId)){
 			return true;
 		}
-		Log.i("yulong_ad", "未初始化！HjUIUtils.getContext()=="+HjUIUtils.getContext());
+		Log.i(SDKInfo.TAG, "未初始化！HjUIUtils.getContext()=="+HjUIUtils.getContext());
 		return false;
 	}
 	
@@ -210,7 +211,7 @@ public final class HjAdManager {
 		// The result is cached on first call for the life of the process, so later edits to the
 		// properties file are not seen.
 		if(isDebug == null){
-			Properties p = HjAdFileUtils.getProperties(cx, "yulong_ad");
+			Properties p = HjAdFileUtils.getProperties(cx, SDKInfo.TAG);
 			if(p != null){
 				// Only the exact string "1" enables it. A missing key or missing file means false.
 				isDebug = TextUtils.equals("1", p.getProperty("isDebug", "0"));
@@ -224,7 +225,7 @@ public final class HjAdManager {
 	
 	public static boolean isMonkeyTest(Context cx){
 		if(isMonkeyTest == null){
-			Properties p = HjAdFileUtils.getProperties(cx, "yulong_ad");
+			Properties p = HjAdFileUtils.getProperties(cx, SDKInfo.TAG);
 			if(p != null){
 				isMonkeyTest = TextUtils.equals("1", p.getProperty("isMonkeyTest", "0"));
 			}else{

@@ -2,12 +2,14 @@ package com.zenlalio.sdk.ad.asdkBase.common;
 
 import android.content.SharedPreferences;
 
+import com.zenlalio.sdk.ad.asdkBase.common.sdkdexloader.updata.HjDexUpdateProcessor;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.CuidUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjAdFileUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjNetworkUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjSystemUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjUIUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.KeyUtil;
+import com.zenlalio.sdk.ad.asdkBase.core.SDKInfo;
 
 import java.util.Properties;
 
@@ -62,14 +64,14 @@ public class HjConfig {
 	public static void init(String appID){
 		mAppId = appID;
 		SharedPreferences sp = HjUIUtils.getSp();
-		SDK_VERSION = sp.getString("sdk_version",SDK_VERSION);
+		SDK_VERSION = sp.getString(HjDexUpdateProcessor.SDK_VER,SDK_VERSION);
 	}
 
 	static {
 		// Runs once, on first use of the class; every getter here needs the HjUIUtils context to
 		// be available by then.
 		pk = HjUIUtils.getSdkPk();
-		Properties prop = HjAdFileUtils.getProperties("yulong_ad");
+		Properties prop = HjAdFileUtils.getProperties(SDKInfo.TAG);
 		if (prop != null) {
 			isDebug = prop.getProperty("isDebug", "0");
 			isJointDebug = prop.getProperty("isJointDebug", "0");

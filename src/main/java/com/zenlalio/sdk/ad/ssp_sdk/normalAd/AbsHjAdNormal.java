@@ -22,6 +22,7 @@ import com.zenlalio.sdk.ad.asdkBase.common.utils.HjAdFileUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjSystemUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjUIUtils;
+import com.zenlalio.sdk.ad.asdkBase.core.SDKInfo;
 import com.zenlalio.sdk.ad.asdkBase.core.adProxy.AdInnerView;
 import com.zenlalio.sdk.ad.asdkBase.core.repero.HjEorMsg;
 import com.zenlalio.sdk.ad.ssp_sdk.listener.HjAdListener;
@@ -42,7 +43,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 	static {
 		// Properties are read only above SDK level 8; otherwise the defaults stay.
 		if (HjSystemUtils.getSDK_INT() > Build.VERSION_CODES.FROYO) {
-			Properties p = HjAdFileUtils.getProperties("yulong_ad");
+			Properties p = HjAdFileUtils.getProperties(SDKInfo.TAG);
 			if (p != null) {
 				AD_TEXT = p.getProperty("adText", AD_TEXT);
 				CLO_SIGN = p.getProperty("cloSign", CLO_SIGN);

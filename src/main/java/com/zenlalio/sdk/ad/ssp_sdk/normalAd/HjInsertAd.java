@@ -11,6 +11,7 @@ import android.view.Gravity;
 
 import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
+import com.zenlalio.sdk.ad.asdkBase.core.SDKInfo;
 import com.zenlalio.sdk.ad.ssp_sdk.listener.HjInsertAdListener;
 
 public class HjInsertAd extends AbsHjAdNormal {
@@ -97,7 +98,7 @@ public class HjInsertAd extends AbsHjAdNormal {
 				}
 			}
 		} else {
-			Log.e("yulong_ad", "PLZ call HjInsertAd.showAd() in UIthread");
+			Log.e(SDKInfo.TAG, "PLZ call HjInsertAd.showAd() in UIthread");
 		}
 
 	}

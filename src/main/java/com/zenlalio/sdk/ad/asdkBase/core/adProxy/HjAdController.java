@@ -168,7 +168,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                         // The first ad's type must equal the requested type. Otherwise the load
                         // fails with ADTYPE_NOT_SUPPORT and the listener never gets the ads.
                         if (ad_type == adType.getType() ||
-                                ("ASDK".equals("SSP_SDK") && adType == AdType.API)) {
+                                ("ASDK".equals(HjConfig.SDK_NAME) && adType == AdType.API)) {
                             // onAdReach is called inline on the network callback's thread, while
                             // failures go through onAdLoadFailed's post.
                             if (adStateListener != null)
@@ -270,13 +270,13 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                 }
             }
         };
-        if ("SSP_SDK".equalsIgnoreCase("SSP_SDK")) {
+        if ("SSP_SDK".equalsIgnoreCase(HjConfig.SDK_NAME)) {
             // The cast requires context to be an Activity; any other Context throws
             // ClassCastException here.
             BrowserDialog browserPag = new BrowserDialog((Activity) context);
             browserPag.setWebPagLisener(adControlListener);
             browserPag.load(click_url, false);
-        } else if ("ASDK".equalsIgnoreCase("SSP_SDK")) {
+        } else if ("ASDK".equalsIgnoreCase(HjConfig.SDK_NAME)) {
             Intent intent = new Intent(context, BrowserActivity.class);
             intent.putExtra(BrowserActivity.URL, adInfo.clkurl);
             intent.putExtra(BrowserActivity.TRCK_URL, adInfo.trackerGroup.get(TrackerType.CLICK));
@@ -342,7 +342,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
         if (networkType == HjNetworkUtils.NET_WIFI) {
             downLoadApp(adInfo, networkType, listener);
         } else {//弹出确认框
-            if (HjUIUtils.getSp().getBoolean("dwlconfirm", true)) {
+            if (HjUIUtils.getSp().getBoolean(HjAdResponse.SWICH_DWLCONFIRM, true)) {
                 AlertDialog dwlConfimDialog = new android.app.AlertDialog.Builder(context).setTitle("提示")
                         .setMessage("是否在非wifi环境下下载？")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -371,7 +371,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                         })
                         .create();
                 if (dwlConfimDialog != null) {
-                    if ("SSP_SDK".equals("ASDK") && !(context instanceof Activity))
+                    if (HjConfig.SDK_NAME.equals("ASDK") && !(context instanceof Activity))
                         dwlConfimDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     if (!dwlConfimDialog.isShowing())
                         dwlConfimDialog.show();
@@ -550,7 +550,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                         String app_id = parameter.getAppId();
                         if (!TextUtils.isEmpty(app_id)) {
                             eorMSg.setAppID(app_id);
-                        } else if ("SSP_SDK".equals("SSP_SDK")) {
+                        } else if ("SSP_SDK".equals(HjConfig.SDK_NAME)) {
                             eorMSg.setAppID(HjConfig.mAppId);
                         }
                     } else {

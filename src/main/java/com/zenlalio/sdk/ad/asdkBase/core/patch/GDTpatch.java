@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.AbsHjAd;
 import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool.TrackerType;
 import com.zenlalio.sdk.ad.asdkBase.common.schedule.ThreadManager;
+import com.zenlalio.sdk.ad.asdkBase.core.SDKInfo;
 import com.zenlalio.sdk.ad.asdkBase.core.repero.HjEorMsg;
 
 import org.json.JSONException;
@@ -107,6 +108,6 @@ public class GDTpatch {
 
 	public static boolean needReportTrack(int trckType, String url) {
 		return trckType == TrackerType.DISPALY && HjEorMsg.isGdtSwitch()
-				&& isGDTUrl(url) && "yulong_ad".equals("yulong_ad");
+				&& isGDTUrl(url) && "yulong_ad".equals(SDKInfo.TAG);
 	}
 }

@@ -6,6 +6,7 @@ import com.zenlalio.sdk.ad.asdkBase.common.HjConfig;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjNetworkUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjSystemUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjUIUtils;
+import com.zenlalio.sdk.ad.asdkBase.core.SDKInfo;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
@@ -19,7 +20,7 @@ public class HjAdRequest {
     /**
      * api版本
      */
-    private String api_version = "1.1.0";
+    private String api_version = SDKInfo.API_VERSION;
 
     private App app;
     private Adslot adslot;
@@ -93,7 +94,7 @@ public class HjAdRequest {
         /**
          * 系统类型 Android iOS WP
          */
-        private String os_type = "Android";
+        private String os_type = HjConfig.OS_TYPE;
 
         /**
          * 系统版本号

@@ -12,6 +12,7 @@ import android.view.Window;
 import com.zenlalio.sdk.ad.asdkBase.common.ConstantPool;
 import com.zenlalio.sdk.ad.asdkBase.common.ParameterInfoProducer;
 import com.zenlalio.sdk.ad.asdkBase.common.schedule.ThreadManager;
+import com.zenlalio.sdk.ad.asdkBase.core.SDKInfo;
 import com.zenlalio.sdk.ad.asdkBase.core.net.http.HttpUrlSetting;
 import com.zenlalio.sdk.ad.asdkBase.core.track.TrackersTask;
 import com.zenlalio.sdk.ad.ssp_sdk.HjAdManager;
@@ -45,7 +46,7 @@ public class BrowserActivity extends Activity implements BrowserPagNative.Browse
 			return;
 		}
 		if (!HjAdManager.isAdInit() && !HjAdManager.init(this, app_id)) {
-			Log.e("yulong_ad", "HjAdManager.init() faile in BrowserActivity");
+			Log.e(SDKInfo.TAG, "HjAdManager.init() faile in BrowserActivity");
 			finish();
 			return;
 		}
@@ -124,7 +125,7 @@ public class BrowserActivity extends Activity implements BrowserPagNative.Browse
 	 */
 	@Override
 	public void onDownLoadChange(int dState, String pk) {
-		if (!"yulong_ad".equals("yulong_ad") || !isDirect) {
+		if (!"yulong_ad".equals(SDKInfo.TAG) || !isDirect) {
 			return;
 		}
 		try {
