@@ -126,7 +126,7 @@ public final class HjNativeAd extends AbsHjAd<HjNativeAdListener>{
 			}
 			
 			public void setValue(View v ,boolean needCheck){
-				TextView textvView = (TextView) v.findViewById(textViewId);
+				TextView textvView = v.findViewById(textViewId);
 				if(textvView != null){
 					textvView.setText(text);
 				} else if(needCheck){

@@ -83,7 +83,7 @@ public class HjBannerAd extends AbsHjAdNormal implements TrackerTaskListener {
 
 	@Override
 	public HjBannerAdView getAdView() {
-		return (HjBannerAdView) super.getAdView();
+		return super.getAdView();
 	}
 
 	public final class HjBannerAdView extends AbsHjAdView implements ClickAdStateChangListener{

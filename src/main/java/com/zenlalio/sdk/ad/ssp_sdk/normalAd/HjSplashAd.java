@@ -115,7 +115,7 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
             HjSplashAdView adView = getAdView();
             // Attach full-size only if not already attached and there is an Activity.
             if (adView.getParent()==null&&context instanceof Activity){
-                ViewGroup contenView= (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+                ViewGroup contenView= ((Activity) context).findViewById(android.R.id.content);
                 contenView.addView(adView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             }
             HjUIUtils.removeCallbacks(closeTask);
@@ -201,7 +201,7 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
 
     @Override
     public HjSplashAdView getAdView() {
-        return (HjSplashAdView) super.getAdView();
+        return super.getAdView();
     }
 
     public final class HjSplashAdView extends AbsHjAdView {

@@ -482,7 +482,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
             subtitle.setTextColor(Color.parseColor("#80ffffff")); // 50%透明
             subtitle.setTextColor(Color.WHITE);
 
-            android.widget.RelativeLayout.LayoutParams rl_Params = new LayoutParams(LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams rl_Params = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     getSize(0.4));
             rl_Params.addRule(RelativeLayout.RIGHT_OF, ICON_ID);
             rl_Params.addRule(RelativeLayout.LEFT_OF, AC_ICON_ID);
@@ -504,8 +504,8 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
             // skipped.
             boolean res = true;
             try {
-                TextView tv_title = (TextView) findViewById(TITLE_ID);
-                TextView tv_sub_title = (TextView) findViewById(SUB_TITLE_ID);
+                TextView tv_title = findViewById(TITLE_ID);
+                TextView tv_sub_title = findViewById(SUB_TITLE_ID);
                 tv_title.setText(mix.title);
                 tv_sub_title.setText(mix.sub_title);
 
@@ -522,7 +522,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
                 }
 
                 if (mix.icon != null && mix.icon.length != 0) {
-                    GifView iv_icon = (GifView) findViewById(ICON_ID);
+                    GifView iv_icon = findViewById(ICON_ID);
                     Bitmap icon = ImageLoader.adapterData(iv_icon, mix.icon);
                     if (icon != null) {
                         icon = DrawableUtils.getRoundedCornerBitmap(icon, getSize(0.08)); // 圆角处理
@@ -539,7 +539,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
                 }
 
                 if (mix.acicon != null && mix.acicon.length != 0) {
-                    GifView iv_ac_icon = (GifView) findViewById(AC_ICON_ID);
+                    GifView iv_ac_icon = findViewById(AC_ICON_ID);
                     Bitmap acicon = ImageLoader.adapterData(iv_ac_icon, mix.acicon);
                     if (acicon != null) {
                         acicon = DrawableUtils.getRoundedCornerBitmap(acicon, getSize(0.04));

@@ -343,7 +343,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
             downLoadApp(adInfo, networkType, listener);
         } else {//弹出确认框
             if (HjUIUtils.getSp().getBoolean(HjAdResponse.SWICH_DWLCONFIRM, true)) {
-                AlertDialog dwlConfimDialog = new android.app.AlertDialog.Builder(context).setTitle("提示")
+                AlertDialog dwlConfimDialog = new AlertDialog.Builder(context).setTitle("提示")
                         .setMessage("是否在非wifi环境下下载？")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -627,8 +627,8 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
 
             // Walk up every ViewGroup ancestor. An ancestor that is not VISIBLE hides the ad
             // entirely.
-            while ((Object) currentView.getParent() instanceof ViewGroup) {
-                fatherGroup = (ViewGroup) (Object) currentView.getParent();
+            while (currentView.getParent() instanceof ViewGroup) {
+                fatherGroup = (ViewGroup) currentView.getParent();
                 if (fatherGroup.getVisibility() != View.VISIBLE)
                     return true;
 

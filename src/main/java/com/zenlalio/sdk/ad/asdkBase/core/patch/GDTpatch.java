@@ -50,10 +50,10 @@ public class GDTpatch {
                 // unchanged.
                 return true;
             }
-            // The S_DOWNLOAD, DOWNLOADED and INSTALLED groups get the clickid. The casts assume those entries are String arrays.
-            appendClickid((String[]) adInfo.trackerGroup.get(TrackerType.S_DOWNLOAD), clickid);
-            appendClickid((String[]) adInfo.trackerGroup.get(TrackerType.DOWNLOADED), clickid);
-            appendClickid((String[]) adInfo.trackerGroup.get(TrackerType.INSTALLED), clickid);
+            // The S_DOWNLOAD, DOWNLOADED and INSTALLED groups get the clickid.
+            appendClickid(adInfo.trackerGroup.get(TrackerType.S_DOWNLOAD), clickid);
+            appendClickid(adInfo.trackerGroup.get(TrackerType.DOWNLOADED), clickid);
+            appendClickid(adInfo.trackerGroup.get(TrackerType.INSTALLED), clickid);
             adInfo.clkurl = dUrl;
             return true;
         } catch (JSONException e) {
@@ -76,8 +76,8 @@ public class GDTpatch {
      */
     public static boolean canDownLoad(AbsHjAd.Ad adInfo) {
         return !TextUtils.isEmpty(adInfo.clkurl)
-                && !isGDTad((String[]) adInfo.trackerGroup.get(TrackerType.DOWNLOADED))
-                && !isGDTad((String[]) adInfo.trackerGroup.get(TrackerType.INSTALLED));
+                && !isGDTad(adInfo.trackerGroup.get(TrackerType.DOWNLOADED))
+                && !isGDTad(adInfo.trackerGroup.get(TrackerType.INSTALLED));
     }
 
     /**

@@ -37,9 +37,8 @@ public class TrackersTask implements HjTask{
 	private String[] trackers; //监测URL
 
 	public TrackersTask(AbsHjAd.Ad adinfo, int type) {
-		// URLs come from the ad's trackerGroup entry for this type. The cast requires that entry
-		// to be a String array.
-		this(type, (String[]) adinfo.trackerGroup.get(type));
+		// URLs come from the ad's trackerGroup entry for this type.
+		this(type, adinfo.trackerGroup.get(type));
 		adInfo = adinfo;
 	}
 	
