@@ -67,8 +67,7 @@ public final class HjNativeAd extends AbsHjAd<HjNativeAdListener>{
 		ArrayList<NativeResponse> list = new ArrayList<>(adInfos.size());
 		for (Ad adInfo : adInfos) {
 			if(adInfo != null && adInfo.nativ != null){
-				NativeResponse response = new NativeResponse(adInfo);
-				list.add(response);
+				list.add(new NativeResponse(adInfo));
 			}
 		}
 		return list;

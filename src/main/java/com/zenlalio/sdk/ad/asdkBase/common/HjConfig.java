@@ -80,7 +80,7 @@ public class HjConfig {
 			// applies only when there is no file.
 			SDK_CHANNEL = prop.getProperty("channel_id", "1");
 			// A missing key keeps updates on; any value other than exactly "1" turns them off.
-			UPDATA = prop.getProperty("updata", "1").equals("1") ? true : false;		// 默认开启动态更新功能
+			UPDATA = prop.getProperty("updata", "1").equals("1");		// 默认开启动态更新功能
 		}
 		APP_VER = HjUIUtils.getAppVer();
 		APP_PACKAGE_NAME = HjUIUtils.getContext().getPackageName();

@@ -136,8 +136,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 					// Runs on the calling thread and may wait there in 500 ms steps.
 					checkView();
 				} else {
-					String msg = "广告渲染超时";
-					onAdError(msg, ConstantPool.EroType.RENDER_AD_TIMEOUT);
+					onAdError("广告渲染超时", ConstantPool.EroType.RENDER_AD_TIMEOUT);
 				}
 			} else if (hjAdInterface != null && hjAdInterface instanceof HjInsertAdListener) {
 				// Load-only path: only an HjInsertAdListener is notified.
@@ -150,8 +149,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 			}
 		} else {
 			// Render failure is RENDER_FAILE; the message carries the creative type.
-			String msg = "广告渲染失败，createType:" + adInfo.creative_type;
-			onAdError(msg, ConstantPool.EroType.RENDER_FAILE);
+			onAdError("广告渲染失败，createType:" + adInfo.creative_type, ConstantPool.EroType.RENDER_FAILE);
 		}
 	}
 
@@ -172,11 +170,10 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 			// The 3000 ms limit applies only while the view is detached; an attached but covered
 			// view keeps polling while isShow holds.
 			if (adView != null && !adView.mAttach && System.currentTimeMillis() - startTime >= 3000) {
-				String msg = "广告没有展现成功";
 				// Cleared first so the close reached through onAdError reports the ad as not
 				// shown.
 				isShow = false;
-				onAdError(msg, ConstantPool.EroType.AD_SHOW_FAILE);
+				onAdError("广告没有展现成功", ConstantPool.EroType.AD_SHOW_FAILE);
 				return;
 			}
 			try {
@@ -185,8 +182,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 				e.printStackTrace();
 			}
 		} while (isShow);
-		String msg = "广告展现失败";
-		onAdError(msg, ConstantPool.EroType.AD_SHOW_FAILE);
+		onAdError("广告展现失败", ConstantPool.EroType.AD_SHOW_FAILE);
 	}
 
 	protected void onAdViewShow() {

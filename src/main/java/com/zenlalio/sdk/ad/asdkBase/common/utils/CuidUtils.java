@@ -56,9 +56,7 @@ public final class CuidUtils {
 
     private static String getFromSp() {
         SharedPreferences sharedPreferences = HjUIUtils.getContext().getSharedPreferences(CUID, Context.MODE_PRIVATE);
-        String cuid = sharedPreferences.getString(CUID, "");
-
-        return cuid;
+        return sharedPreferences.getString(CUID, "");
     }
 
     private static void setToSp(String cuid) {

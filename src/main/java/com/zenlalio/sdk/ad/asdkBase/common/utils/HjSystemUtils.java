@@ -28,8 +28,7 @@ public class HjSystemUtils {
     }
 
     public static int getSDK_INT() {
-        int sdk_int = Build.VERSION.SDK_INT;
-        return sdk_int;
+        return Build.VERSION.SDK_INT;
     }
 
     public static String getVendor() {

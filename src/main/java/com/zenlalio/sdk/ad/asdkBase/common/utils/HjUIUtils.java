@@ -236,8 +236,7 @@ public class HjUIUtils {
         // "com.zenlalio.sdk.ad.asdkBase.common.utils.HjUIUtils" gives "com.zenlalio.sdk.ad". Renaming
         // that package segment breaks this.
         String allName = HjUIUtils.class.getName();
-        String pk = allName.substring(0, allName.indexOf(".asdkBase"));
-        return pk;
+        return allName.substring(0, allName.indexOf(".asdkBase"));
     }
 
     /**

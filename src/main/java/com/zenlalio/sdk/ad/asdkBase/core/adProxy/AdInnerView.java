@@ -248,10 +248,6 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
      */
     @Override
     public RectF drawtext(Canvas canvas, String text, int textSize, int margin, int padding, int grave, boolean isCloseBtn) {
-        if (isCloseBtn && !CLO_SIGN.equals(text) && BASE_SDK_VR.compareTo("1.4.2") >= 0) {
-
-        }
-
         // Builds a box the size of the text plus padding on each side, placed by grave, and
         // returns its hit area. With margin 10, padding 8 and 40x20 text at top-right of width
         // 500, the box is left 434, right 490, top 10, bottom 46.
@@ -261,10 +257,9 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
         mPaint.setTextSize(textSize);
         mPaint.getTextBounds(text, 0, text.length(), bound);
 
-        int x;
         // The low four bits hold the horizontal gravity (LEFT or RIGHT), and 0xf0 holds the
         // vertical (TOP or BOTTOM). Any other value leaves those edges at 0.
-        x = grave & 0xf;
+        int x = grave & 0xf;
         if (x == Gravity.LEFT) {
             r1.left = margin;
             r1.right = r1.left + bound.width() + 2 * padding;
@@ -273,8 +268,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
             r1.right = getMeasuredWidth() - margin;
             r1.left = r1.right - bound.width() - 2 * padding;
         }
-        int y;
-        y = grave & 0xf0;
+        int y = grave & 0xf0;
         if (y == Gravity.TOP) {
             r1.top = margin;
             r1.bottom = r1.top + bound.height() + 2 * padding;
@@ -306,8 +300,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 
 
         // 获取关闭区域相对于adView的范围 ，返回给广告引擎
-        RectF area = DrawableUtils.getArea(this, r1, getSize(0.35));
-        return area;
+        return DrawableUtils.getArea(this, r1, getSize(0.35));
 
     }
 

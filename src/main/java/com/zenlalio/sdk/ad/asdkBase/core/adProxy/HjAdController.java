@@ -23,7 +23,6 @@ import com.zenlalio.sdk.ad.asdkBase.common.listeners.AdStateChangListener;
 import com.zenlalio.sdk.ad.asdkBase.common.listeners.ClickAdStateChangListener;
 import com.zenlalio.sdk.ad.asdkBase.common.listeners.TrackerTaskListener;
 import com.zenlalio.sdk.ad.asdkBase.common.schedule.ThreadManager;
-import com.zenlalio.sdk.ad.asdkBase.common.schedule.ThreadManager.ThreadPoolProxy;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjAdLogUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjNetworkUtils;
 import com.zenlalio.sdk.ad.asdkBase.common.utils.HjSystemUtils;
@@ -490,8 +489,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
             // this controller.
             TrackersTask task = new TrackersTask(adInfo, type);
             task.setTrackerListener(this);
-            ThreadPoolProxy proxy = ThreadManager.getLongPool();
-            proxy.execute(task);
+            ThreadManager.getLongPool().execute(task);
         }
     }
 
@@ -570,8 +568,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                 ReportEroTask.reProtHisEros();
             }
             if (eroTask != null) {
-                ThreadPoolProxy proxy = ThreadManager.getSinglePool("ReportEro");
-                proxy.execute(eroTask);
+                ThreadManager.getSinglePool("ReportEro").execute(eroTask);
             }
         }
     }
@@ -584,8 +581,7 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
         adInfo.closeTime = System.currentTimeMillis();
         int networkType = HjNetworkUtils.getNetworkType();//检测网络
         if (networkType != HjNetworkUtils.NET_NONE) {
-            ThreadPoolProxy proxy = ThreadManager.getSinglePool(ReportEroTask.class.getSimpleName());
-            proxy.execute(new Runnable() {
+            ThreadManager.getSinglePool(ReportEroTask.class.getSimpleName()).execute(new Runnable() {
                 @Override
                 public void run() {
                     ReportEroTask.reProtHisEros();

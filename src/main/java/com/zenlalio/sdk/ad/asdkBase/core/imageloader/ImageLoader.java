@@ -51,8 +51,6 @@ public class ImageLoader {
 		// 保存每个view最新的url
 		view.setTag(url);
 		asyncLoad(view, url);
-
-		return;
 	}
 
 	public void cancel(String url){
@@ -72,8 +70,7 @@ public class ImageLoader {
 			@Override
 			public void run() {
 				byte[] data = loadFromNet(url);
-				if (data == null || data.length == 0) {
-				} else {
+				if (data != null && data.length > 0) {
 					setImageSafe(view, url, data);
 				}
 			}
@@ -169,14 +166,13 @@ public class ImageLoader {
 				Object tag = view.getTag();
 				if (tag != null && tag instanceof String) {
 					String str = (String) tag;
-					int sdk = Build.VERSION.SDK_INT;
 					if (TextUtils.equals(str, url)) {
 						// 终于找到了 当前加载的图片所预设置的图片的视图
 						if (bitmap != null) {
 							if( view instanceof ImageView){
 								((ImageView) view).setImageBitmap(bitmap);
 							}else{
-								if(sdk < Build.VERSION_CODES.JELLY_BEAN){
+								if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 									view.setBackgroundDrawable(new BitmapDrawable(bitmap));
 								}else{
 									view.setBackground(new BitmapDrawable(bitmap));

@@ -150,8 +150,7 @@ public class HjEorMsg {
         // A new formatter on each call, since SimpleDateFormat is not thread-safe. HH is the
         // 24-hour field.
         SimpleDateFormat sd = new SimpleDateFormat("yy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-        String result = sd.format(new Date(time));
-        return result;
+        return sd.format(new Date(time));
     }
 
     public void setRequestId(String request_id) {

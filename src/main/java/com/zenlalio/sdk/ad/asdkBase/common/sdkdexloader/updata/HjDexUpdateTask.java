@@ -34,8 +34,7 @@ public class HjDexUpdateTask extends AbsNetTask {
         SharedPreferences sp = HjUIUtils.getSp();
         String sdkVer = sp.getString(HjDexUpdateProcessor.SDK_VER, HjConfig.SDK_VERSION);
 
-        String url = String.format(HOST + URI, sdkVer, HjConfig.SDK_CHANNEL, HjConfig.mAppId);
-        return url;
+        return String.format(HOST + URI, sdkVer, HjConfig.SDK_CHANNEL, HjConfig.mAppId);
     }
 
     @Override

@@ -16,7 +16,6 @@ import java.util.Set;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpGet;
@@ -75,8 +74,7 @@ public class HttpHelper {
 			}
 
 			if (params != null && params.length != 0) {
-				 ByteArrayEntity byteArrayEntity = new ByteArrayEntity(params);
-				post.setEntity(byteArrayEntity);
+				post.setEntity(new ByteArrayEntity(params));
 			}
 			return execute(uri, post);
 		} catch (Exception e) {
@@ -148,9 +146,7 @@ public class HttpHelper {
 			try {
 				resopnse = client.execute(method, httpContext);
 				if (resopnse != null) {
-					HttpResult httpResult = new HttpResult(resopnse, client,
-							method);
-					return httpResult;
+					return new HttpResult(resopnse, client, method);
 				}
 			} catch (Exception e) {
 				IOException re = new IOException(e.getMessage());
@@ -204,8 +200,7 @@ public class HttpHelper {
 		 * 获取响应码
 		 */
 		public int getCode() {
-			StatusLine statusLine = mResponse.getStatusLine();
-			return statusLine.getStatusCode();
+			return mResponse.getStatusLine().getStatusCode();
 		}
 
 		/**
