@@ -145,23 +145,23 @@ public final class HjAdManager {
 	 * 显示横幅广告
 	 * @param activity
 	 * @param stripeId
-	 * @param RelativeGravity 横幅的位置
+	 * @param relativeGravity 横幅的位置
 	 */
-	public static void showBanner(Activity activity, String stripeId, int RelativeGravity) {
-		showBanner(activity, stripeId, RelativeGravity, null);
+	public static void showBanner(Activity activity, String stripeId, int relativeGravity) {
+		showBanner(activity, stripeId, relativeGravity, null);
 	}
 	
 	/**
 	 * 显示横幅广告
 	 * @param activity
 	 * @param adslot_id
-	 * @param RelativeGravity 横幅的位置
+	 * @param relativeGravity 横幅的位置
 	 * @param adListener
 	 */
-	public static void showBanner(Activity activity, String adslot_id, int RelativeGravity,
+	public static void showBanner(Activity activity, String adslot_id, int relativeGravity,
 			HjAdListener adListener) {
 		if(isAdInit()){
-			NormalAdManager.showBanner(activity, adslot_id, RelativeGravity, adListener);
+			NormalAdManager.showBanner(activity, adslot_id, relativeGravity, adListener);
 		}
 	}
 	

@@ -125,9 +125,9 @@ public final class HjNativeAd extends AbsHjAd<HjNativeAdListener>{
 			}
 			
 			public void setValue(View v ,boolean needCheck){
-				TextView textvView = v.findViewById(textViewId);
-				if(textvView != null){
-					textvView.setText(text);
+				TextView textView = v.findViewById(textViewId);
+				if(textView != null){
+					textView.setText(text);
 				} else if(needCheck){
 					throw new RuntimeException("数据和视图不匹配");
 				}
@@ -292,9 +292,9 @@ public final class HjNativeAd extends AbsHjAd<HjNativeAdListener>{
 		}
 	
 		//检查是否有错误的id/找不到的id
-		void checkSubView(View parant, int subId){
-			View textvView = parant.findViewById(subId);
-			if(textvView == null){
+		void checkSubView(View parent, int subId){
+			View subView = parent.findViewById(subId);
+			if(subView == null){
 				throw new RuntimeException("数据和视图不匹配");
 			}
 		}

@@ -117,11 +117,11 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 		adInfo = ads.get(0);
 		// Timing starts after the request, so useTime covers only renderAdView; over
 		// RENDER_AD_TIMEOUT (2000 ms) the ad fails with EroType.RENDER_AD_TIMEOUT instead of showing.
-		long requstStartTime = System.currentTimeMillis();
+		long renderStartTime = System.currentTimeMillis();
 		isReady = getAdView().renderAdView(adInfo);
 		if (isReady) {
 			if (isShowNow) {
-				long useTime = System.currentTimeMillis() - requstStartTime; 
+				long useTime = System.currentTimeMillis() - renderStartTime; 
 				if (useTime <= AbsHjAdView.RENDER_AD_TIMEOUT) {
 					// Set before the posted showAdView runs so checkView keeps polling; the
 					// runnable then stores the real result.

@@ -29,10 +29,10 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
     private int enterAnim = android.R.anim.fade_in;
     private int exitAnim = android.R.anim.fade_out;
 
-    public HjSplashAd(Activity activity, Class paramClass, String adslot_id) {
+    public HjSplashAd(Activity activity, Class gotoClass, String adslot_id) {
         super(activity, adslot_id);
         adType = ConstantPool.AdType.SPLASH;
-        if (paramClass != null) loopIntent = new Intent(context, paramClass);
+        if (gotoClass != null) loopIntent = new Intent(context, gotoClass);
         clickChangeListener = this;
     }
 
@@ -115,8 +115,8 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
             HjSplashAdView adView = getAdView();
             // Attach full-size only if not already attached and there is an Activity.
             if (adView.getParent()==null&&context instanceof Activity){
-                ViewGroup contenView= ((Activity) context).findViewById(android.R.id.content);
-                contenView.addView(adView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+                ViewGroup contentView= ((Activity) context).findViewById(android.R.id.content);
+                contentView.addView(adView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             }
             HjUIUtils.removeCallbacks(closeTask);
             if (isShowcCountDown) {
@@ -186,9 +186,9 @@ public class HjSplashAd extends AbsHjAdNormal implements ClickAdStateChangListen
     private long getDelayTime() {
         // Returns 500 ms once autoCloseTime has already passed.
         long delay = 500;
-        long castTime = System.currentTimeMillis() - startTime;
-        if (castTime < autoCloseTime) {
-            delay = (autoCloseTime - castTime);
+        long costTime = System.currentTimeMillis() - startTime;
+        if (costTime < autoCloseTime) {
+            delay = (autoCloseTime - costTime);
         }
         return delay;
     }

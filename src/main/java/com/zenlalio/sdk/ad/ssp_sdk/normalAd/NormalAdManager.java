@@ -44,9 +44,9 @@ public final class NormalAdManager {
     /**
      * @param activity    显示开屏广告的activity
      * @param adslot_id   广告位id
-     * @param paramClass splash广告点击关闭后跳转的class，必须继承自Activity
+     * @param gotoClass splash广告点击关闭后跳转的class，必须继承自Activity
      */
-    public static void showSplashAd(Activity activity, Class paramClass, String adslot_id, HjAdListener adListener) {
+    public static void showSplashAd(Activity activity, Class gotoClass, String adslot_id, HjAdListener adListener) {
         chackAdinit();
         if (activity == null
                 || TextUtils.isEmpty(adslot_id)
@@ -56,13 +56,13 @@ public final class NormalAdManager {
             } else {
                 Log.w(TAG, "参数中有空参！");
             }
-            // The Intent is built only when both activity and paramClass are non-null.
+            // The Intent is built only when both activity and gotoClass are non-null.
             loopActivity(activity,
-                    activity != null && paramClass != null ? new Intent(activity, paramClass) : null
+                    activity != null && gotoClass != null ? new Intent(activity, gotoClass) : null
             );
             return;
         }
-        HjSplashAd hjSplashAd = new HjSplashAd(activity,paramClass, adslot_id);
+        HjSplashAd hjSplashAd = new HjSplashAd(activity,gotoClass, adslot_id);
         hjSplashAd.setHjAdListener(adListener);
         hjSplashAd.loadAndshowAd();
     }

@@ -31,37 +31,37 @@ public class HjNetworkUtils {
 
     public static String getIMEI(int time) {
 
-        String deivceId = "";
+        String deviceId = "";
         try {
 
             SharedPreferences sp = HjUIUtils.getSp();
 
-            deivceId = sp.getString("imei", "");
+            deviceId = sp.getString("imei", "");
 
-            if (TextUtils.isEmpty(deivceId)) {
+            if (TextUtils.isEmpty(deviceId)) {
                 Context context = HjUIUtils.getContext();
                 if (null != context) {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    deivceId = tm.getDeviceId();
+                    deviceId = tm.getDeviceId();
                 }
             }
 
-            if (TextUtils.isEmpty(deivceId) && time > 0) {
+            if (TextUtils.isEmpty(deviceId) && time > 0) {
                 --time;
-                deivceId = getIMEI(time);
+                deviceId = getIMEI(time);
             }
 
-            if (TextUtils.isEmpty(deivceId)) {
-                deivceId = "000000000000000";
-            } else if (!"000000000000000".equals(deivceId)) {
-                sp.edit().putString("imei", deivceId).commit();
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = "000000000000000";
+            } else if (!"000000000000000".equals(deviceId)) {
+                sp.edit().putString("imei", deviceId).commit();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return deivceId;
+        return deviceId;
     }
 
     /**
@@ -70,11 +70,11 @@ public class HjNetworkUtils {
      * @return -1.无网络   0.未知   2.WIFI   4.2G   5.3G   6.4G
      */
     public static int getNetworkType() {
-        ConnectivityManager cwjManager = (ConnectivityManager) HjUIUtils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager) HjUIUtils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cwjManager != null) {
+        if (connManager != null) {
 
-            NetworkInfo info = cwjManager.getActiveNetworkInfo();
+            NetworkInfo info = connManager.getActiveNetworkInfo();
 
             if (info == null) {
                 return NET_NONE;

@@ -116,21 +116,21 @@ public class HjSystemUtils {
 
     public static int getOperatorsName() {
 
-        int ProvidersName = 0;
-        String IMSI;
+        int providersName = 0;
+        String imsi;
         try {
-            IMSI = getIMSI();
-            if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
-                ProvidersName = 1;// 中国移动
-            } else if (IMSI.startsWith("46001")) {
-                ProvidersName = 3;// 中国联通
-            } else if (IMSI.startsWith("46003")) {
-                ProvidersName = 2;// 中国电信
+            imsi = getIMSI();
+            if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
+                providersName = 1;// 中国移动
+            } else if (imsi.startsWith("46001")) {
+                providersName = 3;// 中国联通
+            } else if (imsi.startsWith("46003")) {
+                providersName = 2;// 中国电信
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ProvidersName;
+        return providersName;
     }
 
     public static String getCellularId() {
@@ -299,8 +299,8 @@ public class HjSystemUtils {
 
         SharedPreferences sp = HjUIUtils.getSp();
 
-        String UA_KEY = sp.getString("UA_KEY", null);
-        if (UA_KEY == null) {
+        String userAgent = sp.getString("UA_KEY", null);
+        if (userAgent == null) {
 
             String loUa = null;
 

@@ -251,7 +251,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
         // Builds a box the size of the text plus padding on each side, placed by grave, and
         // returns its hit area. With margin 10, padding 8 and 40x20 text at top-right of width
         // 500, the box is left 434, right 490, top 10, bottom 46.
-        RectF r1 = new RectF();
+        RectF box = new RectF();
         Rect bound = new Rect();
 
         mPaint.setTextSize(textSize);
@@ -261,34 +261,34 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
         // vertical (TOP or BOTTOM). Any other value leaves those edges at 0.
         int x = grave & 0xf;
         if (x == Gravity.LEFT) {
-            r1.left = margin;
-            r1.right = r1.left + bound.width() + 2 * padding;
+            box.left = margin;
+            box.right = box.left + bound.width() + 2 * padding;
         } else if (x == Gravity.RIGHT) {
             // The right edge uses the measured width, while the bottom uses the laid-out height.
-            r1.right = getMeasuredWidth() - margin;
-            r1.left = r1.right - bound.width() - 2 * padding;
+            box.right = getMeasuredWidth() - margin;
+            box.left = box.right - bound.width() - 2 * padding;
         }
         int y = grave & 0xf0;
         if (y == Gravity.TOP) {
-            r1.top = margin;
-            r1.bottom = r1.top + bound.height() + 2 * padding;
+            box.top = margin;
+            box.bottom = box.top + bound.height() + 2 * padding;
         } else if (y == Gravity.BOTTOM) {
-            r1.bottom = getHeight() - margin;
-            r1.top = r1.bottom - bound.height() - 2 * padding;
+            box.bottom = getHeight() - margin;
+            box.top = box.bottom - bound.height() - 2 * padding;
         }
 
         // Text other than the close sign gets a translucent rounded box. The close sign instead
         // gets a gray shadowed outline stroke under its fill.
         if (isCloseBtn && !CLO_SIGN.equals(text)) {
             mPaint.setColor(Color.parseColor("#66000000"));
-            canvas.drawRoundRect(r1, textSize * 0.5f, textSize * 0.5f, mPaint);
+            canvas.drawRoundRect(box, textSize * 0.5f, textSize * 0.5f, mPaint);
         } else {
             mPaint.setShadowLayer(25, 0, 0, Color.GRAY);
             mPaint.setColor(Color.parseColor("#66000000"));
             mPaint.setStrokeWidth(4);
             mPaint.setStyle(Paint.Style.STROKE);
 
-            canvas.drawText(text, r1.left + padding, r1.bottom - padding - 2, mPaint);
+            canvas.drawText(text, box.left + padding, box.bottom - padding - 2, mPaint);
 
         }
         // The white fill pass is drawn last in both cases, so it sits above the box or outline.
@@ -296,11 +296,11 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
         mPaint.setColor(Color.parseColor("#aaffffff"));
         mPaint.setStrokeWidth(3);
         mPaint.setStyle(Paint.Style.FILL);
-        canvas.drawText(text, r1.left + padding, r1.bottom - padding - 2, mPaint);
+        canvas.drawText(text, box.left + padding, box.bottom - padding - 2, mPaint);
 
 
         // 获取关闭区域相对于adView的范围 ，返回给广告引擎
-        return DrawableUtils.getArea(this, r1, getSize(0.35));
+        return DrawableUtils.getArea(this, box, getSize(0.35));
 
     }
 

@@ -531,38 +531,38 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
         }
     }
 
-    private void reportEro(HjEorMsg eorMSg, Ad adInfo) {
+    private void reportEro(HjEorMsg eorMsg, Ad adInfo) {
         // Nothing is reported while the error switch is off. A null message resends stored history
         // instead of creating a new report.
         if (HjEorMsg.isEroSwith()) {
             ReportEroTask eroTask = null;
-            if (eorMSg != null) {
-                if (HjEorMsg.canReportEro(eorMSg.eroCode)) {
-                    eorMSg.setRequestId(request_id);
-                    eorMSg.setAdType(adType);
+            if (eorMsg != null) {
+                if (HjEorMsg.canReportEro(eorMsg.eroCode)) {
+                    eorMsg.setRequestId(request_id);
+                    eorMsg.setAdType(adType);
                     // Without a parameter (no request made yet), the slot id from the constructor
                     // and the global app id are used. Timestamps that were never set are sent as
                     // 0.
                     if (parameter != null) {
-                        eorMSg.setAdslotID(parameter.getAdslot_id());
+                        eorMsg.setAdslotID(parameter.getAdslot_id());
                         String app_id = parameter.getAppId();
                         if (!TextUtils.isEmpty(app_id)) {
-                            eorMSg.setAppID(app_id);
+                            eorMsg.setAppID(app_id);
                         } else if ("SSP_SDK".equals(HjConfig.SDK_NAME)) {
-                            eorMSg.setAppID(HjConfig.mAppId);
+                            eorMsg.setAppID(HjConfig.mAppId);
                         }
                     } else {
-                        eorMSg.setAdslotID(adslot_id);
-                        eorMSg.setAppID(HjConfig.mAppId);
+                        eorMsg.setAdslotID(adslot_id);
+                        eorMsg.setAppID(HjConfig.mAppId);
                     }
-                    eorMSg.setStartAdTime(startTime);
-                    eorMSg.setReQestAdTime(requestTime);
-                    eorMSg.setReturnAdTime(returnTime);
+                    eorMsg.setStartAdTime(startTime);
+                    eorMsg.setReQestAdTime(requestTime);
+                    eorMsg.setReturnAdTime(returnTime);
                     if (adInfo != null) {
-                        eorMSg.setDisplayAdTime(adInfo.displayTime);
-                        eorMSg.setCloseAdTime(adInfo.closeTime);
+                        eorMsg.setDisplayAdTime(adInfo.displayTime);
+                        eorMsg.setCloseAdTime(adInfo.closeTime);
                     }
-                    eroTask = new ReportEroTask(eorMSg);
+                    eroTask = new ReportEroTask(eorMsg);
                 }
             } else {
                 ReportEroTask.reProtHisEros();
@@ -603,20 +603,20 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
             ViewGroup fatherGroup = null;
             View currentView = v;
             Rect currentViewRect = new Rect();
-            boolean issh = currentView.getGlobalVisibleRect(currentViewRect);
+            boolean isVisible = currentView.getGlobalVisibleRect(currentViewRect);
 
             HjAdLogUtils.i("currentViewRect:" + currentViewRect.toShortString());
             // getGlobalVisibleRect returns false when no part of the view is on screen, and that
             // counts as covered.
-            if (!issh) {
+            if (!isVisible) {
                 return true;
             } else {
-                float areaAdyshould = (currentViewRect.bottom - currentViewRect.top) *
+                float visibleArea = (currentViewRect.bottom - currentViewRect.top) *
                         (currentViewRect.right - currentViewRect.left);//根据面积判断
                 // This is the share of the ad that is on screen. For example, 100x50 visible of a
                 // 100x200 ad gives 0.25, which is below 0.5, so the ad is covered.
-                float yanzhenglv = areaAdyshould / areaAd;
-                if (yanzhenglv < shieldRate) {
+                float visibleRate = visibleArea / areaAd;
+                if (visibleRate < shieldRate) {
                     return true;
                 }
             }
@@ -629,32 +629,32 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                     return true;
 
                 // index of currentView among its siblings; only later siblings are drawn above it
-                int a = 0;
-                while (a < fatherGroup.getChildCount()) {
-                    View currentView1 = fatherGroup.getChildAt(a);
-                    if (currentView1 == currentView)
+                int index = 0;
+                while (index < fatherGroup.getChildCount()) {
+                    View sibling = fatherGroup.getChildAt(index);
+                    if (sibling == currentView)
                         break;
-                    a++;
+                    index++;
                 }
                 // Only siblings after currentView are drawn above it, so only they can cover it. A
                 // sibling counts only if it is visible, intersects the ad, and has a background or
                 // is clickable. Each sibling is judged alone; overlaps from several siblings are
                 // not summed.
-                for (int b = a + 1; b < fatherGroup.getChildCount(); b++) {
+                for (int i = index + 1; i < fatherGroup.getChildCount(); i++) {
                     Rect viewRect = new Rect();
                     v.getGlobalVisibleRect(viewRect);
-                    View currentView1 = fatherGroup.getChildAt(b);
-                    Rect currentView1Rect = new Rect();
-                    currentView1.getGlobalVisibleRect(currentView1Rect);
+                    View sibling = fatherGroup.getChildAt(i);
+                    Rect siblingRect = new Rect();
+                    sibling.getGlobalVisibleRect(siblingRect);
                     HjAdLogUtils.i("viewRect:" + viewRect.toShortString());
-                    HjAdLogUtils.i("otherViewRect:" + currentView1Rect.toShortString());
-                    if (currentView1.getVisibility() == View.VISIBLE && Rect.intersects(viewRect, currentView1Rect))
-                        if (currentView1.getBackground() != null || currentView1.isClickable()) {
+                    HjAdLogUtils.i("otherViewRect:" + siblingRect.toShortString());
+                    if (sibling.getVisibility() == View.VISIBLE && Rect.intersects(viewRect, siblingRect))
+                        if (sibling.getBackground() != null || sibling.isClickable()) {
                             float area = 0;
-                            int left = Math.max(viewRect.left, currentView1Rect.left);
-                            int top = Math.max(viewRect.top, currentView1Rect.top);
-                            int right = Math.min(viewRect.right, currentView1Rect.right);
-                            int bottom = Math.min(viewRect.bottom, currentView1Rect.bottom);
+                            int left = Math.max(viewRect.left, siblingRect.left);
+                            int top = Math.max(viewRect.top, siblingRect.top);
+                            int right = Math.min(viewRect.right, siblingRect.right);
+                            int bottom = Math.min(viewRect.bottom, siblingRect.bottom);
 
                             // Without overlap the area stays 0, so a sibling that touches only an
                             // edge never covers the ad.
@@ -665,8 +665,8 @@ public class HjAdController implements TrackerTaskListener, AdControlInterface {
                             // sibling. For example, a 100x120 overlap on a 100x200 ad gives 0.6,
                             // which is covered at shieldRate 0.5. A ratio exactly equal to
                             // shieldRate does not count as covered.
-                            float yanZhengLv = area / areaAd;
-                            if (yanZhengLv > shieldRate)
+                            float coveredRate = area / areaAd;
+                            if (coveredRate > shieldRate)
                                 return true;
                         }
                 }

@@ -30,7 +30,7 @@ public class ImageLoader {
 			.getSinglePool(THREAD_POOL_NAME);
 
 
-	private static ConcurrentHashMap<String, WeakReference<Runnable>> mMapRuunable = new ConcurrentHashMap<String, WeakReference<Runnable>>();
+	private static ConcurrentHashMap<String, WeakReference<Runnable>> mMapRunnable = new ConcurrentHashMap<String, WeakReference<Runnable>>();
 
 	static {
 		mOptions.inDither = false;
@@ -54,7 +54,7 @@ public class ImageLoader {
 	}
 
 	public void cancel(String url){
-		WeakReference<Runnable> w_runnable = mMapRuunable.remove(url);
+		WeakReference<Runnable> w_runnable = mMapRunnable.remove(url);
 		if (w_runnable == null) {
 			return;
 		}
@@ -76,7 +76,7 @@ public class ImageLoader {
 			}
 		};
 
-		mMapRuunable.put(url, new WeakReference<Runnable>(runnable));
+		mMapRunnable.put(url, new WeakReference<Runnable>(runnable));
 		mThreadPool.execute(runnable);
 	}
 

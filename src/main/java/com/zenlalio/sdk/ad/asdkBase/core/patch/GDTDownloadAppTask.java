@@ -71,11 +71,11 @@ public class GDTDownloadAppTask implements HjTask {
 
             } else if (code == HttpURLConnection.HTTP_MOVED_PERM
                        || code == HttpURLConnection.HTTP_MOVED_TEMP) {
-                String url1 = httpResult.getLocation();
-                if (TextUtils.isEmpty(url1)) {
+                String location = httpResult.getLocation();
+                if (TextUtils.isEmpty(location)) {
                     return false;
                 }
-                return getJson(url1);
+                return getJson(location);
             } else {
                 return false;
             }

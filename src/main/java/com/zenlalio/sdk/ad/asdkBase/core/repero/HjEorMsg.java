@@ -113,12 +113,12 @@ public class HjEorMsg {
 
 	public String serializeJson() {
         // create_time is taken at serialization, not when the fields were set.
-        String craetTime = formatDate(System.currentTimeMillis());
+        String createTime = formatDate(System.currentTimeMillis());
         JSONStringer js = new JSONStringer();
         try {
             js.object()
               .key("response_id").value(responseId)
-              .key("create_time").value(craetTime)//数据生产时间
+              .key("create_time").value(createTime)//数据生产时间
               .key("startTime").value(startTime)//广告容器初始化开始时间
               .key("requestAdTime").value(reqestAdTime)//获取请求开始时间
               .key("returnAdTime").value(returnAdTime)//获取广告数据返回时间

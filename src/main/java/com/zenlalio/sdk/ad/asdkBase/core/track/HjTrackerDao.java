@@ -31,9 +31,9 @@ public class HjTrackerDao {
 	public Map<String, String> getTrackerCaches(){
 		// Maps _id to URL. It is never null: it stays empty when nothing is cached or the query
 		// throws.
-		Map<String, String> eroMsgs = new HashMap<>();
+		Map<String, String> caches = new HashMap<>();
 		Cursor cursor = null;
-		long nowtime = System.currentTimeMillis() - HjConfig.expiration_time;
+		long minTime = System.currentTimeMillis() - HjConfig.expiration_time;
 		// Every DAO call locks on DatabaseManager.class, so calls from different threads never
 		// interleave.
 		synchronized (DatabaseManager.class) {
@@ -46,12 +46,12 @@ public class HjTrackerDao {
 						new String[]{(System.currentTimeMillis() - HjConfig.expiration_time)+""});
 				
 				cursor = wdb.query(TABLE, new String[]{"_id", COLUMN_TRACK_URL}, 
-						COLUMN_TRACK_TIME+" >= ?", new String[]{nowtime+""}, 
+						COLUMN_TRACK_TIME+" >= ?", new String[]{minTime+""}, 
 						null, null,COLUMN_TRACK_TIME);
 				if(cursor.moveToFirst()) {
-					eroMsgs = new HashMap<>();
+					caches = new HashMap<>();
 					while(!cursor.isAfterLast()) {
-						eroMsgs.put(cursor.getString(0), cursor.getString(1));
+						caches.put(cursor.getString(0), cursor.getString(1));
 						cursor.moveToNext();
 					}
 				}
@@ -64,7 +64,7 @@ public class HjTrackerDao {
 				dManager.closeDatabase();
 			}
 		}
-		return eroMsgs;
+		return caches;
 	}
 	
 	public void removeTrackerCaches(Set<String> sources){

@@ -49,8 +49,8 @@ public class TrackersTask implements HjTask{
 	}
 	
 	
-	public void setTrackerListener(TrackerTaskListener TrackerListener){
-		listener = TrackerListener;
+	public void setTrackerListener(TrackerTaskListener trackerListener){
+		listener = trackerListener;
 	}
 
 	@Override

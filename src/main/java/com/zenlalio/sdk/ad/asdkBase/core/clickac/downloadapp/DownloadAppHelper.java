@@ -44,12 +44,12 @@ public class DownloadAppHelper implements DownloadManager.DownloadObserver {
         appInfo.setName(KeyUtil.getMD5(ad.clkurl));
     }
 
-    public DownloadAppHelper(String url1, long contentLength) {
+    public DownloadAppHelper(String url, long contentLength) {
         appInfo = new AppInfo();
         appInfo.setId(UUID.randomUUID().toString());
-        appInfo.setDownloadUrl(url1);
+        appInfo.setDownloadUrl(url);
         appInfo.setPackageName(null);
-        appInfo.setName(KeyUtil.getMD5(url1));
+        appInfo.setName(KeyUtil.getMD5(url));
         appInfo.setSize(contentLength);
 
     }

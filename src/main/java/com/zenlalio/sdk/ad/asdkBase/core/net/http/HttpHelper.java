@@ -141,12 +141,12 @@ public class HttpHelper {
 				.getHttpRequestRetryHandler();
 		int retryCount = 0;
 		boolean willRetry = true;
-		HttpResponse resopnse = null;
+		HttpResponse response = null;
 		while (willRetry) {
 			try {
-				resopnse = client.execute(method, httpContext);
-				if (resopnse != null) {
-					return new HttpResult(resopnse, client, method);
+				response = client.execute(method, httpContext);
+				if (response != null) {
+					return new HttpResult(response, client, method);
 				}
 			} catch (Exception e) {
 				IOException re = new IOException(e.getMessage());
@@ -240,8 +240,8 @@ public class HttpHelper {
 		public long getLenth() {
 			int code = getCode();
 			if (code < 400) {
-				HttpEntity text = mResponse.getEntity();
-				return text.getContentLength();
+				HttpEntity entity = mResponse.getEntity();
+				return entity.getContentLength();
 			}
 			return 0;
 		}
@@ -253,9 +253,9 @@ public class HttpHelper {
 			if (mIn == null) {
 				int code = getCode();
 				if (code < 400) {
-					HttpEntity text = mResponse.getEntity();
+					HttpEntity entity = mResponse.getEntity();
 					try {
-						mIn = text.getContent();
+						mIn = entity.getContent();
 					} catch (Exception e) {
 						HjAdLogUtils.w(e);
 					}
