@@ -392,7 +392,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 			super.onDetachedFromWindow();
 			HjAdLogUtils.i("AbsHjAdNormal.this.hashCode    :    "+AbsHjAdNormal.super.hashCode());
 			// Uses the outer ad's super.hashCode(), the same key clearAd removes.
-			AbsHjAdNormal.sAdIds.remove(Integer.valueOf(AbsHjAdNormal.super.hashCode()));
+			AbsHjAdNormal.sAdIds.remove(AbsHjAdNormal.super.hashCode());
 			mAttach = false;
 			closeView(ConstantPool.CloseType.VIEW_DETACH);
 		}
@@ -459,7 +459,7 @@ public abstract class AbsHjAdNormal extends AbsHjAd<HjAdListener> {
 		void setCloseWhenAdClicked(boolean closeWhenAdClicked) {
 			this.closeWhenAdClicked = closeWhenAdClicked;
 		}
-	};
+	}
 
 	/**
 	 * Receives click state changes; the banner view sets itself here.

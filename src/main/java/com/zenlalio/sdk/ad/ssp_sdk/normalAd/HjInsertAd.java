@@ -72,7 +72,7 @@ public class HjInsertAd extends AbsHjAdNormal {
 
 	public void setHjInsertAdListener(HjInsertAdListener listener) {
 		hjAdInterface = listener;
-	};
+	}
 
 	/**
 	 * 展示已加载的广告，在所属activity上以弹窗显示，需在UI线程调用
@@ -107,7 +107,7 @@ public class HjInsertAd extends AbsHjAdNormal {
 		if (isAdReady()) {
 			removeSelf();
 			// Drops this ad's id the same way the detach path does.
-			sAdIds.remove(Integer.valueOf(super.hashCode()));
+			sAdIds.remove(super.hashCode());
 		}
 	}
 
